@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.appsflyer.adx.custom.utils.AppUtils;
-import com.example.removethis.TestActivity;
 import com.pelnotra.online.offline.bestquality.EditItemTouchHelperCallbackQueue;
 import com.pelnotra.online.offline.bestquality.R;
 import com.pelnotra.online.offline.bestquality.models.SongInfoModel;
@@ -61,8 +60,7 @@ public class QueuePlaylist extends BaseActivity implements OnStartDragListener, 
         findViewById(R.id.savePlaylistIV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.registerAdPotision(((TestActivity) (Object) QueuePlaylist.this).getApplicationContext(),
-                        "action1");
+                AppUtils.registerAdPotision(getApplicationContext(), "action1");
                 songMenuOptions.createPlaylistDialog(queueSongList, false);
             }
         });
