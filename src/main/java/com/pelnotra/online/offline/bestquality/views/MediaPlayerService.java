@@ -625,7 +625,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         public void onReceive(Context context, Intent intent) {
 
             //on Receiving becoming noisy receiver, pause the PlayBack.
-            if (su.getPauseHeadphone()) {
+            if (su.getPauseHeadphone() && mediaPlayer != null && mediaPlayer.isPlaying()) {
                 //pause playback
                 pauseMedia();
                 // The notification and session state are rebuilt here because the paused state
@@ -971,7 +971,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                                 // schedules its own check 750 ms later; the first check to run
                                 // sees the total count and resets it, so later checks see 0 and do
                                 // nothing.
-                                if((keyAction == KeyEvent.ACTION_DOWN) && (key.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK)) {
+                                if((keyAction == KeyEvent.ACTION_DOWN) && (key.getKeyCode() == KeyEvent.KEYCODE_HEADSETHOOK) && !key.isLongPress()) {
 
                                     headsetClickCount++;
                                     new Handler().postDelayed(new Runnable() {
@@ -1011,7 +1011,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                                             }
                                         }
                                     }, 750);
-                                }else if (keyAction == KeyEvent.FLAG_LONG_PRESS){
+                                }else if (key.isLongPress()){
                                     if (su.getLongClickAction() != 0){
                                         if (su.getLongClickAction() == 1) {
                                             skipToPrevious();

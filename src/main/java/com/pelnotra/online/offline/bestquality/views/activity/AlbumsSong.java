@@ -487,8 +487,12 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
     @Override
     protected void onPause() {
         super.onPause();
-        // This flag is set here and not cleared anywhere in this class. From then on, slide-down
-        // broadcasts no longer collapse the panel.
         isPaused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
     }
 }

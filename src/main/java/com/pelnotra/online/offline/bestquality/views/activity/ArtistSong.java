@@ -230,10 +230,11 @@ public class ArtistSong extends BaseActivity implements SlidingUpPanelLayout.Pan
             @Override
             public void onClick(ArtistSongModel artistSongModel, int position, ImageView artistAlbumArtView) {
 
-                // Tapping "All Songs" only records an ad position. Every other cell opens that
+                // "All Songs" opens every song of the artist. Every other cell opens that
                 // album's songs.
                 if (position == 0){
                     AppUtils.registerAdPotision(getApplicationContext(), "action1");
+                    startActivity(new Intent(ArtistSong.this, ArtistSongAllSong.class).putExtra("ArtistIDs", ArtistId));
                 } else {
                     Intent intent = new Intent(ArtistSong.this, ArtistSongAlbumSong.class);
                     intent.putExtra("album_id", artistSongModel.getAlbumId());

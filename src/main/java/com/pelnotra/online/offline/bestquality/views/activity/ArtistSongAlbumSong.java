@@ -546,6 +546,12 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
+    }
+
+    @Override
     public void playNow(SongInfoModel song, int index) {
         playAudio(index, ArtistSongAlbumSongList, song, true);
     }
@@ -585,7 +591,7 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
             }
             else if(intent.getAction().equals("com.pelnotra.online.offline.bestquality.ACTION_SLIDE_DOWN")){
                 // Slide-down collapses the panel only while isPaused is false. onPause sets it to
-                // true.
+                // true and onResume clears it.
                 if(!isPaused){
                     slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 }

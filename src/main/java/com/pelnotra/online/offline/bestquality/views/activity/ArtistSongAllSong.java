@@ -87,8 +87,8 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
     private FloatingActionButton closeMultiSelImage,addSelectedToPlaylist,deletedSelected,playSelected;
     private SongMenuOptions songMenuOptions;
     /**
-     * While true, ACTION_SLIDE_DOWN broadcasts leave the player panel alone. Only onPause sets it
-     * in this class.
+     * While true, ACTION_SLIDE_DOWN broadcasts leave the player panel alone. onPause sets it and
+     * onResume clears it.
      */
     private boolean isPaused = false;
 
@@ -650,6 +650,12 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
     protected void onPause() {
         super.onPause();
         isPaused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
     }
 
     /**

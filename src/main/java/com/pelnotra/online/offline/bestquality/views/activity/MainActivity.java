@@ -487,9 +487,9 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
                 // the substring test.
                 if (s.getGenreName().toLowerCase().contains(query.toLowerCase())) {
                     SearchedGenreslist.add(s);
-                    frag.SearchedGenres(SearchedGenreslist);
                 }
             }
+            frag.SearchedGenres(SearchedGenreslist);
         }
 
         // handles and filters playlists
@@ -500,9 +500,9 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
             for (PlaylistsModel s : frag.playlists) {
                 if (s.getPlaylistTypes().toLowerCase().contains(query.toLowerCase())) {
                     SearchedPlaylistslist.add(s);
-                    frag.SearchedPlaylists(SearchedPlaylistslist);
                 }
             }
+            frag.SearchedPlaylists(SearchedPlaylistslist);
         }
 
         // handles and filters folders
@@ -513,9 +513,9 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
             for (FolderModel s : frag.myFolder) {
                 if (s.getFolderName().toLowerCase().contains(query.toLowerCase())) {
                     Searchedfolderlist.add(s);
-                    frag.Searchedfolders(Searchedfolderlist);
                 }
             }
+            frag.Searchedfolders(Searchedfolderlist);
         }
     }
 

@@ -445,9 +445,8 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
     protected void onDestroy() {
         super.onDestroy();
 
-        // stop and unbind the service
+        // unbind the service; it goes on playing
         if (serviceBound) {
-            stopService(new Intent(this, MediaPlayerService.class));
             unbindService(serviceConnection);
             serviceBound = false;
         }

@@ -224,6 +224,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
         linearLayout.setBackgroundColor(model.isSelected() ? getResources().getColor(R.color.translucent_black2) : Color.TRANSPARENT);
         longClickSelectedList.add(model);
         selectedLinearLayouts.add(linearLayout);
+        layoutPositions.add(clickedPosition);
 
     }
 
@@ -368,5 +369,11 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
     protected void onPause() {
         super.onPause();
         isPaused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isPaused = false;
     }
 }

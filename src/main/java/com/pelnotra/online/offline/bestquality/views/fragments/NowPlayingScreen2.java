@@ -406,7 +406,7 @@ public class NowPlayingScreen2 extends Fragment{
                                     if (!(storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).
                                             getData().startsWith("http"))) {
                                         Uri uri = Uri.parse("");
-                                        File file = new File(songInfoModel.getData());
+                                        File file = new File(storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData());
                                         if (activity != null) {
                                             // The authority must match the FileProvider declared
                                             // for this app, or getUriForFile throws.
@@ -451,8 +451,7 @@ public class NowPlayingScreen2 extends Fragment{
                             }
                         } else if (item.getTitle().equals(getString(R.string.add_to_playlist))) {
 
-                            // This local variable shadows the field; the streamed-song branch
-                            // reaches the field explicitly through NowPlayingScreen2.this.
+                            // This local variable, the song now playing, shadows the field.
                             SongInfoModel songInfoModel = storageUtil.loadAudio().get(storageUtil.
                                     loadAudioIndex());
                             // Local songs go to device playlists; streamed songs go through the
@@ -466,7 +465,7 @@ public class NowPlayingScreen2 extends Fragment{
                                 songMenuOptions.addToPlaylistForNPS(songInfo, playlists, true);
                             } else {
                                 ArrayList<SongInfoModel> songInfo = new ArrayList<>();
-                                songInfo.add(NowPlayingScreen2.this.songInfoModel);
+                                songInfo.add(songInfoModel);
                                 SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                 songMenuOptions.addToPlaylistForOnlineNPS(songInfo, storageUtil);
                             }

@@ -354,7 +354,7 @@ public class NowPlayingScreen3 extends Fragment {
                                         if (!storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData().startsWith("http")) {
                                             Uri audioUri = Uri.parse("");
 
-                                            File audioFile = new File(songInfoModel.getData());
+                                            File audioFile = new File(storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData());
 
                                             if (activity != null) {
                                                 // The authority must match the FileProvider declared
@@ -423,7 +423,7 @@ public class NowPlayingScreen3 extends Fragment {
                             } else {
 
                                 ArrayList<SongInfoModel> songInfoModels = new ArrayList<>();
-                                songInfoModels.add(NowPlayingScreen3.this.songInfoModel);
+                                songInfoModels.add(songInfoModel);
 
                                 SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                 songMenuOptions.addToPlaylistForOnlineNPS(songInfoModels, storageUtil);

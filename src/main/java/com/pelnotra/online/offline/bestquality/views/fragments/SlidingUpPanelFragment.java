@@ -402,7 +402,7 @@ public class SlidingUpPanelFragment extends Fragment {
                                     // is silently ignored.
                                     if (!storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData().startsWith("http")) {
                                         Uri uri = Uri.parse("");
-                                        File file = new File(songInfoModel.getData());
+                                        File file = new File(storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getData());
 
                                         if (activity != null) {
                                             uri = FileProvider.getUriForFile(activity, "com.pelnotra.online.offline.bestquality.provider", file);
@@ -463,7 +463,7 @@ public class SlidingUpPanelFragment extends Fragment {
 
                             } else {
                                 ArrayList<SongInfoModel> songList = new ArrayList<>();
-                                songList.add(SlidingUpPanelFragment.this.songInfoModel);
+                                songList.add(songInfoModel);
 
                                 SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                 songMenuOptions.addToPlaylistForOnlineNPS(songList, storageUtil);

@@ -651,7 +651,7 @@ public class Songs extends Fragment implements SongClickListener {
             // example, 30 becomes "30000".
             int durationFilter = storage.getDurationFilter() * 1000;
 
-            if (folderPaths != null && storage.getDurationFilter() > 0) {
+            if (storage.getfolderFilterSwitchStatus() && folderPaths != null && storage.getDurationFilter() > 0) {
                 // The duration placeholder comes first, so it binds selArgs[0]. The path
                 // placeholders follow and bind selArgs[1..n] in order.
                 selectionStatement = "( " + MediaStore.Audio.AudioColumns.DURATION + " >=  ?  ) AND ( " + makePlaceholders(folderPaths.length - 1) + " ) ";

@@ -230,13 +230,13 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
         super.onReceive(context, intent);
 
         // A running service is told through a local broadcast. Otherwise the service is started
-        // with the action set on its intent.
+        // with the widget form of the action, which it handles after loading the stored song.
         if (intent.getAction().equals(nextSongOnClick)) {
             if (isServiceRunning(MediaPlayerService.class, context)) {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.online.offline.bestquality.ACTION_PLAY_NEXT"));
             } else {
                 Intent songServiceIntent = new Intent(context, MediaPlayerService.class);
-                songServiceIntent.setAction("com.pelnotra.online.offline.bestquality.ACTION_PLAY_NEXT");
+                songServiceIntent.setAction("com.pelnotra.online.offline.bestquality.ACTION_PLAY_NEXT_WIDGET");
                 // From Android O a background app must use startForegroundService, and the service
                 // then has to call startForeground promptly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -249,7 +249,7 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.online.offline.bestquality.ACTION_PLAY_PREVIOUS"));
             } else {
                 Intent songServiceIntent = new Intent(context, MediaPlayerService.class);
-                songServiceIntent.setAction("com.pelnotra.online.offline.bestquality.ACTION_PLAY_PREVIOUS");
+                songServiceIntent.setAction("com.pelnotra.online.offline.bestquality.ACTION_PLAY_PREVIOUS_WIDGET");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     context.startForegroundService(songServiceIntent);
                 else
@@ -260,7 +260,7 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                 LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.pelnotra.online.offline.bestquality.ACTION_PLAY_SLIDE_PLAY_PAUSE"));
             } else {
                 Intent songServiceIntent = new Intent(context, MediaPlayerService.class);
-                songServiceIntent.setAction("com.pelnotra.online.offline.bestquality.ACTION_PLAY_SLIDE_PLAY_PAUSE");
+                songServiceIntent.setAction("com.pelnotra.online.offline.bestquality.ACTION_PLAY_SLIDE_PLAY_PAUSE_WIDGET");
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                     context.startForegroundService(songServiceIntent);
                 else
