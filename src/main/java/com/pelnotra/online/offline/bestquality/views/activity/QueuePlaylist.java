@@ -111,8 +111,14 @@ public class QueuePlaylist extends BaseActivity implements OnStartDragListener, 
     }
 
     public void trackMoved(ArrayList<SongInfoModel> songInfoModels) {
-        // Storage holds the queue order: the moved list is stored first, then read back.
+        // Storage holds the queue order: the moved list is stored first, then read back. The
+        // stored index follows the playing song to its new place.
+        int audioIndex = storageUtil.loadAudioIndex();
+        if (audioIndex != -1) {
+            audioIndex = songInfoModels.indexOf(storageUtil.loadAudio().get(audioIndex));
+        }
         storageUtil.storeAudio(songInfoModels);
+        storageUtil.storeAudioIndex(audioIndex);
         queueSongList = storageUtil.loadAudio();
         updateQueuePlaylist();
     }

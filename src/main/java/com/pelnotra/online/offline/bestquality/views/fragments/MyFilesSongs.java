@@ -79,7 +79,7 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
     private StorageUtil storage;
 
     private void displayFolderFilesInBG(final String folderPath) {
-        @SuppressLint("StaticFieldLeak") AsyncTask loadSongs = new AsyncTask<Void, Void, Void>() {
+        @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> loadSongs = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... voids) {
 

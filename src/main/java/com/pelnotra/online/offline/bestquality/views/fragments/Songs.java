@@ -98,7 +98,7 @@ public class Songs extends Fragment implements SongClickListener {
 
     //Method to query the songs from the device in the background
     private void queryForSongsInTheBg(final Uri uri, final String selection, final String[] selectionArgs) {
-        AsyncTask backgroundQueryForSongs = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> backgroundQueryForSongs = new AsyncTask<Void, Void, Void>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
