@@ -93,6 +93,8 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
             @Override
             public void Success(JSONArray jsonArray) {
                 try {
+                    // A rebuilt page starts its list again.
+                    SoundCloudNewSongs.clear();
                     // Exactly the first five tracks are read. If the array holds fewer,
                     // getJSONObject throws and the catch below skips the adapter setup.
                     for (int i = 0; i < 5; i++) {
@@ -185,7 +187,8 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
 
     //set up top charts
     private void getTopCharts() {
-        // Entries are appended to the field list, so each call to this method adds six more.
+        // A rebuilt page starts its list again.
+        TopChartsList.clear();
         TopChartsList.add(new TopChartsModel("Spotify", "https://i.imgur.com/714sznO.png"));
         TopChartsList.add(new TopChartsModel("iTunes", "https://i.imgur.com/2sGcZ6D.png"));
         TopChartsList.add(new TopChartsModel("Billboard", "https://i.imgur.com/1ghsYSj.png"));
