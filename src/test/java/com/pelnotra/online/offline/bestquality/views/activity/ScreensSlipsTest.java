@@ -1,0 +1,184 @@
+package com.pelnotra.online.offline.bestquality.views.activity;
+
+import android.Manifest;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.PopupMenu;
+
+import com.pelnotra.online.offline.bestquality.MyDBHandler;
+import com.pelnotra.online.offline.bestquality.R;
+import com.pelnotra.online.offline.bestquality.models.SongInfoModel;
+import com.pelnotra.online.offline.bestquality.standins.MediaStoreStandIn;
+import com.pelnotra.online.offline.bestquality.utils.SongMenuOptions;
+import com.pelnotra.online.offline.bestquality.utils.StorageUtil;
+import com.pelnotra.online.offline.bestquality.views.MediaPlayerService;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensSlipsTest {
+    private Application app;
+    private StorageUtil storage;
+    private final ArrayList<SongInfoModel> songs = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        // The player's progress animation would otherwise run frames without end on an idle looper.
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
+        app = RuntimeEnvironment.getApplication();
+        // The support library's broadcast manager outlives each test's application.
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaStoreStandIn.install(new File("stubs/host/catalog/songs.txt"));
+        storage = new StorageUtil(app);
+        Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_id", "title", "artist_id", "artist", "duration", "_data"}, null, null, "_id");
+        while (cursor.moveToNext()) {
+            songs.add(new SongInfoModel(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getString(3),
+                    cursor.getLong(4), cursor.getString(5), "art"));
+        }
+        cursor.close();
+        storage.storeAudio(songs);
+        storage.storeAudioIndex(0);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The file the player's "Share" offers after "next", on the now-playing screen chosen by the setting. */
+    private String sharedAfterNext(int screen) {
+        storage.setSelectScreen(screen);
+        Robolectric.buildService(MediaPlayerService.class,
+                new Intent(app, MediaPlayerService.class).setAction("com.pelnotra.online.offline.bestquality.PlayNewAudio"))
+                .create().startCommand(0, 1);
+        AppCompatActivity activity = Robolectric.buildActivity(Playlist_Recently_Played.class).setup().get();
+        idle();
+        View player = activity.getSupportFragmentManager().findFragmentById(R.id.nowPlayingScreensContainer).getView();
+
+        player.findViewById(R.id.nextImage).performClick();
+        idle();
+        player.findViewById(R.id.overflow_menu).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < menu.getMenu().size(); i++) {
+            if (menu.getMenu().getItem(i).getTitle().equals(activity.getString(R.string.share))) {
+                shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
+            }
+        }
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        return ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
+    }
+
+    @Test
+    public void shareAfterNextSharesTheNewSongOnSlidingPanel() {
+        assertEquals(new File(songs.get(1).getData()).getName(), sharedAfterNext(0));
+    }
+
+    @Test
+    public void shareAfterNextSharesTheNewSongOnScreen2() {
+        assertEquals(new File(songs.get(1).getData()).getName(), sharedAfterNext(1));
+    }
+
+    @Test
+    public void shareAfterNextSharesTheNewSongOnScreen3() {
+        assertEquals(new File(songs.get(1).getData()).getName(), sharedAfterNext(2));
+    }
+
+    @Test
+    public void recentlyPlayedMultiSelectDeleteGetsEverySelectedRow() {
+        MyDBHandler db = new MyDBHandler(app);
+        for (int i = 2; i >= 0; i--) {
+            db.addSong(songs.get(i));
+        }
+        Playlist_Recently_Played activity = Robolectric.buildActivity(Playlist_Recently_Played.class).setup().get();
+        // deleteFile removes the songs by equality; what is checked is the positions it is handed.
+        final ArrayList<Integer> handed = new ArrayList<>();
+        ReflectionHelpers.setField(activity, "songMenuOptions", new SongMenuOptions(activity) {
+            @Override
+            public void deleteFile(Context context, SongInfoModel song, ArrayList<Integer> positions,
+                                   ArrayList<SongInfoModel> selected, ArrayList<SongInfoModel> fullList,
+                                   RecyclerView.Adapter adapter, Object extra) {
+                handed.addAll(positions);
+            }
+        });
+        RecyclerView rows = activity.findViewById(R.id.recyclerView_recently_played);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.songRow).performLongClick();
+        rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.songRow).performClick();
+        activity.findViewById(R.id.deletedSelected).performClick();
+
+        assertEquals(Arrays.asList(0, 2), handed);
+    }
+
+    private void assertDownArrowCollapsesAfterAVisitElsewhere(ActivityController<? extends BaseActivity> controller) {
+        // Not laid out, so the panel takes each state at once instead of sliding to it.
+        BaseActivity activity = controller.create().start().postCreate(null).resume().get();
+        controller.pause().resume();
+        activity.slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
+        assertEquals(SlidingUpPanelLayout.PanelState.EXPANDED, activity.slidingUpPanelLayout.getPanelState());
+
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.pelnotra.online.offline.bestquality.ACTION_SLIDE_DOWN"));
+        idle();
+
+        assertEquals(activity.getClass().getSimpleName(), SlidingUpPanelLayout.PanelState.COLLAPSED, activity.slidingUpPanelLayout.getPanelState());
+    }
+
+    @Test
+    public void downArrowCollapsesThePanelAfterPauseAndResume() {
+        String artistId = songs.get(0).getArtistID();
+        assertDownArrowCollapsesAfterAVisitElsewhere(Robolectric.buildActivity(AlbumsSong.class,
+                new Intent(app, AlbumsSong.class).putExtra("album_id", 1L).putExtra("album_name", "Low Tide")));
+        assertDownArrowCollapsesAfterAVisitElsewhere(Robolectric.buildActivity(ArtistSongAllSong.class,
+                new Intent(app, ArtistSongAllSong.class).putExtra("ArtistIDs", artistId)));
+        assertDownArrowCollapsesAfterAVisitElsewhere(Robolectric.buildActivity(ArtistSongAlbumSong.class,
+                new Intent(app, ArtistSongAlbumSong.class).putExtra("album_id", 1L).putExtra("album_name", "Low Tide")));
+        assertDownArrowCollapsesAfterAVisitElsewhere(Robolectric.buildActivity(Playlist_Recently_Played.class));
+    }
+
+    @Test
+    public void allSongsCellOpensTheArtistsSongs() {
+        String artistId = songs.get(0).getArtistID();
+        Activity activity = Robolectric.buildActivity(ArtistSong.class, new Intent(app, ArtistSong.class)
+                .putExtra("artist_id", artistId).putExtra("artist_name", "Amber Coast")
+                .putExtra("artist_albums", "2").putExtra("artist_tracks", "3")).setup().get();
+        RecyclerView cells = activity.findViewById(R.id.recyclerView_artistSong);
+        cells.measure(0, 0);
+        cells.layout(0, 0, 1080, 1920);
+
+        cells.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ArtistSongAllSong.class.getName(), opened.getComponent().getClassName());
+        assertEquals(artistId, opened.getStringExtra("ArtistIDs"));
+    }
+}
