@@ -153,7 +153,7 @@ public class SongMenuOptions {
         }
         new AlertDialog.Builder(activity)
                 .setMessage(activity.getString(R.string.Delete_songs_question, localSongs.size()))
-                .setPositiveButton(R.string.Delete_button, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.Delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ContentResolver resolver = activity.getContentResolver();
@@ -185,7 +185,7 @@ public class SongMenuOptions {
         final EditText album = tagInput(activity, layout, R.string.Tag_album, song.getAlbum());
 
         new AlertDialog.Builder(activity)
-                .setTitle(R.string.Edit_tags_heading)
+                .setTitle(R.string.Edit_tags)
                 .setView(layout)
                 .setPositiveButton(R.string.Save_tags, new DialogInterface.OnClickListener() {
                     @Override
