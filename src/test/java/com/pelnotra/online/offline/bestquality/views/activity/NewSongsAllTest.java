@@ -10,6 +10,7 @@ import com.pelnotra.online.offline.bestquality.R;
 import com.pelnotra.online.offline.bestquality.models.SongInfoModel;
 import com.pelnotra.online.offline.bestquality.standins.OnlineStandIn;
 import com.pelnotra.online.offline.bestquality.utils.StorageUtil;
+import com.pelnotra.online.offline.bestquality.utils.Utility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +89,22 @@ public class NewSongsAllTest {
         assertEquals("Nova Reyes", title());
         assertTrue(shown().containsAll(Arrays.asList("Paper Boats", "Glass Harbour")));
         assertEquals(2, ((RecyclerView) screen.get().findViewById(R.id.newSongsAllRecyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void topChartsAndTopArtistsOpenTheirSongs() throws Exception {
+        TopCharts charts = Robolectric.buildActivity(TopCharts.class).setup().get();
+        RecyclerView chartGrid = charts.findViewById(R.id.topGridRecyclerView);
+        assertEquals(6, chartGrid.getAdapter().getItemCount());
+        AppUnderTest.tap(chartGrid, "Billboard");
+        assertEquals("Billboard", shadowOf(charts).getNextStartedActivity().getStringExtra("ChartsName"));
+
+        TopArtists artists = Robolectric.buildActivity(TopArtists.class).setup().get();
+        String artist = Utility.getArtists().get(1).getArtistsName();
+        AppUnderTest.row(artists.<RecyclerView>findViewById(R.id.topGridRecyclerView), 1).performClick();
+        Intent opened = shadowOf(artists).getNextStartedActivity();
+        assertEquals(NewSongsAll.class.getName(), opened.getComponent().getClassName());
+        assertEquals(artist, opened.getStringExtra("ArtistsName"));
     }
 
     @Test
