@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +111,23 @@ public class ScreensSlipsTest {
     @Test
     public void shareAfterNextSharesTheNewSongOnScreen3() {
         assertEquals(new File(songs.get(1).getData()).getName(), sharedAfterNext(2));
+    }
+
+    @Test
+    public void playPauseSitsBetweenPreviousAndNextOnEveryScreen() {
+        for (int screen = 0; screen < 4; screen++) {
+            storage.setSelectScreen(screen);
+            AppCompatActivity activity = Robolectric.buildActivity(Playlist_Recently_Played.class).setup().get();
+            View player = activity.getSupportFragmentManager().findFragmentById(R.id.nowPlayingScreensContainer).getView();
+            player.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            player.layout(0, 0, 1080, 1920);
+            int[] previous = new int[2], playPause = new int[2], next = new int[2];
+            player.findViewById(R.id.previousImage).getLocationInWindow(previous);
+            player.findViewById(R.id.playpauseImage).getLocationInWindow(playPause);
+            player.findViewById(R.id.nextImage).getLocationInWindow(next);
+
+            assertTrue("screen " + screen, previous[0] < playPause[0] && playPause[0] < next[0]);
+        }
     }
 
     @Test
