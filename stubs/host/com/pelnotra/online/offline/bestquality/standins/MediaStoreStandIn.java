@@ -1,5 +1,5 @@
-// Stands in for the device's media store (the ContentProvider of authority "media") and tells
-// Robolectric's ShadowMediaPlayer how long each of its songs plays.
+// Stands in for the device's media store (the ContentProvider of authority "media"), serves each
+// album's art, and tells Robolectric's ShadowMediaPlayer how long each of its songs plays.
 package com.pelnotra.online.offline.bestquality.standins;
 
 import android.content.ContentProvider;
@@ -11,12 +11,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -25,9 +28,13 @@ import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
-/** The media store of authority "media": audio, albums, artists, genres and playlists in SQLite. */
+import javax.imageio.ImageIO;
+
+/** The media store of authority "media": audio, albums, artists, genres and playlists in SQLite, and album art. */
 public class MediaStoreStandIn extends ContentProvider {
 
     private static final String AUDIO_COLUMNS = "_data, _display_name, _size, mime_type, title, artist, artist_id, "
@@ -46,6 +53,8 @@ public class MediaStoreStandIn extends ContentProvider {
             "CREATE TABLE audio_genres_map (_id INTEGER PRIMARY KEY AUTOINCREMENT, audio_id INTEGER, genre_id INTEGER)",
             "CREATE TABLE audio_playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, name TEXT, "
                     + "date_added INTEGER, date_modified INTEGER)",
+            // The image thumbnails, which Glide asks for any media store picture it loads small: none here.
+            "CREATE TABLE thumbnails (_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, image_id INTEGER, kind INTEGER)",
             "CREATE TABLE audio_playlists_map (_id INTEGER PRIMARY KEY AUTOINCREMENT, audio_id INTEGER, "
                     + "playlist_id INTEGER, play_order INTEGER)",
             "CREATE TRIGGER audio_cleanup AFTER DELETE ON audio BEGIN "
@@ -72,7 +81,7 @@ public class MediaStoreStandIn extends ContentProvider {
 
     private static final int AUDIO = 1, AUDIO_ID = 2, ALBUMS = 3, ALBUMS_ID = 4, ARTISTS = 5, ARTISTS_ID = 6,
             ARTIST_ALBUMS = 7, GENRES = 8, GENRES_ID = 9, GENRE_MEMBERS = 10, PLAYLISTS = 11, PLAYLISTS_ID = 12,
-            PLAYLIST_MEMBERS = 13, PLAYLIST_MEMBERS_ID = 14;
+            PLAYLIST_MEMBERS = 13, PLAYLIST_MEMBERS_ID = 14, ALBUM_ART = 15, THUMBNAILS = 16;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -91,9 +100,13 @@ public class MediaStoreStandIn extends ContentProvider {
         MATCHER.addURI("media", "*/audio/playlists/#", PLAYLISTS_ID);
         MATCHER.addURI("media", "*/audio/playlists/#/members", PLAYLIST_MEMBERS);
         MATCHER.addURI("media", "*/audio/playlists/#/members/#", PLAYLIST_MEMBERS_ID);
+        MATCHER.addURI("media", "*/audio/albumart/#", ALBUM_ART);
+        MATCHER.addURI("media", "*/images/thumbnails", THUMBNAILS);
     }
 
     private SQLiteDatabase db;
+    /** Where each album's art is kept, as album id.png, as the device keeps its album thumbnails. */
+    private File artFolder;
 
     /** Registers the media store filled from the catalog, with the song files under Robolectric's external storage. */
     public static MediaStoreStandIn install(File catalog) throws IOException {
@@ -102,14 +115,16 @@ public class MediaStoreStandIn extends ContentProvider {
 
     /**
      * Registers the media store with Robolectric, fills it from the catalog (one song a line:
-     * path | title | artist | album | genre | m:ss | year | yyyy-mm-dd added), makes each song's
-     * file under root and gives ShadowMediaPlayer each song's duration.
+     * path | title | artist | album | genre | m:ss | year | yyyy-mm-dd added [| #rrggbb album art]),
+     * makes each song's file under root, a picture of one solid colour for each album given a colour,
+     * and gives ShadowMediaPlayer each song's duration.
      */
     public static MediaStoreStandIn install(File catalog, File root) throws IOException {
         MediaStoreStandIn store = Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media").get();
         File base = root.getCanonicalFile();
         int track = 0;
         String lastAlbum = null;
+        Map<String, Integer> artColours = new LinkedHashMap<>();
         for (String line : Files.readAllLines(catalog.toPath(), StandardCharsets.UTF_8)) {
             if (line.trim().isEmpty() || line.trim().startsWith("#")) {
                 continue;
@@ -132,6 +147,9 @@ public class MediaStoreStandIn extends ContentProvider {
             long added = LocalDate.parse(f[7]).atStartOfDay().toEpochSecond(ZoneOffset.UTC);
             track = f[3].equals(lastAlbum) ? track + 1 : 1;
             lastAlbum = f[3];
+            if (f.length > 8) {
+                artColours.put(f[3], Integer.parseInt(f[8].substring(1), 16));
+            }
 
             ContentValues values = new ContentValues();
             values.put("_data", file.getPath());
@@ -155,6 +173,20 @@ public class MediaStoreStandIn extends ContentProvider {
 
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()),
                     new ShadowMediaPlayer.MediaInfo((int) duration, 0));
+        }
+        store.artFolder = new File(base, "Android/data/com.android.providers.media/albumthumbs");
+        store.artFolder.mkdirs();
+        for (Map.Entry<String, Integer> art : artColours.entrySet()) {
+            BufferedImage picture = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 64; x++) {
+                for (int y = 0; y < 64; y++) {
+                    picture.setRGB(x, y, art.getValue());
+                }
+            }
+            try (Cursor album = store.db.rawQuery("SELECT _id FROM albums WHERE album = ?", new String[]{art.getKey()})) {
+                album.moveToFirst();
+                ImageIO.write(picture, "png", new File(store.artFolder, album.getLong(0) + ".png"));
+            }
         }
         return store;
     }
@@ -180,6 +212,19 @@ public class MediaStoreStandIn extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         Target t = target(uri, false);
         return db.query(t.table, projection, t.where(selection), t.args(selectionArgs), null, null, sortOrder);
+    }
+
+    /** An album's art, or FileNotFoundException for an album without, as the device answers. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (MATCHER.match(uri) != ALBUM_ART) {
+            throw new FileNotFoundException("No files supported by provider at " + uri);
+        }
+        File art = new File(artFolder, uri.getLastPathSegment() + ".png");
+        if (!art.isFile()) {
+            throw new FileNotFoundException("No album art found for " + uri);
+        }
+        return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override
@@ -255,6 +300,8 @@ public class MediaStoreStandIn extends ContentProvider {
                 return new Target("audio_playlists").with("_id", path.get(3));
             case PLAYLIST_MEMBERS:
                 return new Target(write ? "audio_playlists_map" : "audio_playlists_members").with("playlist_id", path.get(3));
+            case THUMBNAILS:
+                return new Target(readOnly("thumbnails", write));
             case PLAYLIST_MEMBERS_ID:
                 return new Target(write ? "audio_playlists_map" : "audio_playlists_members")
                         .with("playlist_id", path.get(3)).with("_id", path.get(5));

@@ -1,8 +1,10 @@
 package com.pelnotra.online.offline.bestquality.views.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.pelnotra.online.offline.bestquality.R;
 import com.pelnotra.online.offline.bestquality.views.adapters.SectionsPageAdapter;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.List;
@@ -70,6 +73,16 @@ public class DetailScreensTest {
         List<String> shown = AppUnderTest.texts(album.findViewById(R.id.albumsDetails_reyclerView));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Copper Wire", "Under Static")));
         assertEquals(2, ((RecyclerView) album.findViewById(R.id.albumsDetails_reyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void albumTakesItsColourFromItsArt() throws Exception {
+        AlbumsSong album = open(3, R.id.recyclerView_album, "Night Ferry", AlbumsSong.class);
+        View screen = album.findViewById(R.id.coordinatorLayout);
+
+        // The album's art is #1A237E (stubs/host/catalog/songs.txt): its dark vibrant swatch, in Palette's 5 bits a channel.
+        AppUnderTest.waitUntil(() -> ((ColorDrawable) screen.getBackground()).getColor() == 0xFF182078);
     }
 
     @Test
