@@ -4,10 +4,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.audiofx.Equalizer;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.pelnotra.online.offline.bestquality.R;
 import com.pelnotra.online.offline.bestquality.utils.StorageUtil;
@@ -30,13 +34,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class EqualizerTest {
 
-    @Test
-    public void switchingOnAndSavingAPresetReachTheServiceAndComeBack() {
-        Application app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The playback service with its equalizer, bound by the equalizer screen. */
+    private MediaPlayerService service() {
         MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class,
                 new Intent(app, MediaPlayerService.class).setAction("com.pelnotra.online.offline.bestquality.EQUALIZER_SWITCH"))
                 .create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class), service.onBind(null));
+        return service;
+    }
+
+    @Test
+    public void switchingOnAndSavingAPresetReachTheServiceAndComeBack() {
+        MediaPlayerService service = service();
         ActivityController<MusicanaEqualizer> controller = Robolectric.buildActivity(MusicanaEqualizer.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         MusicanaEqualizer equalizer = controller.get();
@@ -50,8 +61,8 @@ public class EqualizerTest {
 
         assertTrue(service.getEqualizerInstance().getEnabled());
         assertTrue(storage.getEqualizerStatus());
-        assertEquals(Arrays.asList("Current", "Night Drive"), storage.loadEqualizerPresetArray());
-        assertEquals(1, storage.getPresetSpinner());
+        assertEquals(Arrays.asList("Current", "Flat", "Warm", "Vocal", "Bright", "Rock", "Night Drive"), storage.loadEqualizerPresetArray());
+        assertEquals(6, storage.getPresetSpinner());
 
         controller.pause().stop().destroy();
         equalizer = Robolectric.buildActivity(MusicanaEqualizer.class).setup().get();
@@ -59,5 +70,47 @@ public class EqualizerTest {
         TabLayout presets = equalizer.findViewById(R.id.preset_type_tablayout);
         assertEquals("Night Drive", presets.getTabAt(presets.getSelectedTabPosition()).getText().toString());
         assertTrue(((Switch) equalizer.findViewById(R.id.equalizerSwitch)).isChecked());
+    }
+
+    @Test
+    public void presetsAndBandsSetTheServiceEqualizerAndASavedPresetComesBack() {
+        Equalizer device = service().getEqualizerInstance();
+        ActivityController<MusicanaEqualizer> controller = Robolectric.buildActivity(MusicanaEqualizer.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MusicanaEqualizer equalizer = controller.get();
+        TabLayout presets = equalizer.findViewById(R.id.preset_type_tablayout);
+        SeekBar bass = equalizer.findViewById(R.id.seekBar1), mid = equalizer.findViewById(R.id.seekBar3);
+        assertEquals("60Hz", ((TextView) equalizer.findViewById(R.id.textView1)).getText().toString());
+        assertEquals("14KHz", ((TextView) equalizer.findViewById(R.id.textView5)).getText().toString());
+
+        // Rock (400, 200, -200, 200, 400 mB); the bars run from -1500 mB at 0 to 1500 mB at 3000.
+        assertEquals("Rock", presets.getTabAt(5).getText().toString());
+        presets.getTabAt(5).select();
+        assertEquals(1900, bass.getProgress());
+        assertEquals(1300, mid.getProgress());
+        assertEquals(-200, device.getBandLevel((short) 2));
+
+        // Dragging the bass bar to its top sets that band alone and makes the bars "Current".
+        float y = bass.getHeight() / 2f;
+        bass.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, y, 0));
+        bass.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, bass.getWidth(), y, 0));
+        bass.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, bass.getWidth(), y, 0));
+        assertEquals(1500, device.getBandLevel((short) 0));
+        assertEquals(-200, device.getBandLevel((short) 2));
+        assertEquals(0, presets.getSelectedTabPosition());
+
+        // Saved as "Bass", left for Flat, and chosen again on the reopened screen.
+        equalizer.savePresetIV(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.userInputDialog)).setText("Bass");
+        dialog.findViewById(R.id.okImageButton).performClick();
+        presets.getTabAt(1).select();
+        assertEquals(0, device.getBandLevel((short) 0));
+        controller.pause().stop().destroy();
+        presets = Robolectric.buildActivity(MusicanaEqualizer.class).setup().get().findViewById(R.id.preset_type_tablayout);
+        shadowOf(Looper.getMainLooper()).idle();
+        presets.getTabAt(6).select();
+        assertEquals(1500, device.getBandLevel((short) 0));
+        assertEquals(-200, device.getBandLevel((short) 2));
     }
 }
