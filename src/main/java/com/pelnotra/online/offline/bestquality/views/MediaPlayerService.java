@@ -99,6 +99,10 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
      * -1 means no song has been selected; skip and shuffle do nothing while it is -1.
      */
     private int songPosn = -1;
+    /**
+     * Index of the song whose failed source started the skips in initMediaPlayer; -1 otherwise.
+     */
+    private int firstFailedPosn = -1;
 
     //playback position
     private int resumePosition;
@@ -865,9 +869,16 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
             }
         }catch (Exception e){
-            // On a failed source the player skips to the next song.
+            // On a failed source the player skips to the next song, until the skips come back to
+            // the song that failed first (at once in repeat mode or with a one-song list).
             Toast.makeText(this, getString(R.string.Cannot_play_service) + songInfoModelService.getSongName(), Toast.LENGTH_SHORT).show();
-            skipToNext();
+            if (songPosn != firstFailedPosn) {
+                if (firstFailedPosn == -1) {
+                    firstFailedPosn = songPosn;
+                }
+                skipToNext();
+            }
+            firstFailedPosn = -1;
         }
     }
 
