@@ -156,7 +156,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     private ArrayList<SongInfoModel> originalSongList = new ArrayList<>();
 
     /**
-     * Set in onCreate and cleared only on the ACTION_KILL_APP path, not in onDestroy.
+     * Set in onCreate and cleared on the ACTION_KILL_APP path and in onDestroy.
      */
     public static MediaPlayerService bs;
 
@@ -449,6 +449,17 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         if (sleepTimerReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(sleepTimerReceiver);
         }
+
+        //Unregister the shake and proximity listener and the phone state listener
+        mSensorManager.unregisterListener(mShakeDetector);
+        if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+
+        //release MediaPlayer and MediaSession, and clear the instance so nothing reaches them
+        mediaPlayer.release();
+        mediaSession.release();
+        bs = null;
     }
 
     @Override
