@@ -596,7 +596,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                             try {
                                 // Pauses only when the user setting allows it.
                                 if (su.getPauseOnPCSwitch()) {
-                                    if (mediaPlayer != null) {
+                                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                         pauseMedia();
                                         // Records that the call caused the pause, so idle resumes
                                         // only playback that this listener paused.
@@ -1057,15 +1057,15 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     }
 
     /**
-     * Called from onPrepared. If already playing it stops and resets; otherwise it starts and
-     * pushes UI, metadata, session state, notification and history.
+     * Called from onPrepared. If already playing it stops and resets; otherwise, with a song
+     * loaded, it starts and pushes UI, metadata, session state, notification and history.
      */
     private void playMedia() {
 
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
             mediaPlayer.reset();
-        } else {
+        } else if (songInfoModelService != null) {
 
             mediaPlayer.start();
             LocalBroadcastManager.getInstance(this)
@@ -1088,7 +1088,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     }
 
     public void resumeMedia() {
-        if (!mediaPlayer.isPlaying()) {
+        if (!mediaPlayer.isPlaying() && songInfoModelService != null) {
             // Seeks to the position saved by pauseMedia; if nothing was paused it is 0, the track
             // start.
             mediaPlayer.seekTo(resumePosition);
