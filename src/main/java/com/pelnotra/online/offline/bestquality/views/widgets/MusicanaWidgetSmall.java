@@ -167,9 +167,6 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                 return false;
                             }
 
-                            // This path never calls updateAppWidget itself. Art and text appear
-                            // only through updatePlayBackButtonsColor, which runs only when
-                            // MediaPlayerService.bs is non-null.
                             @Override
                             public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource
                                     dataSource, boolean isFirstResource) {
@@ -185,6 +182,9 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                         updatePlayBackButtonsColor(resource, views, appWidgetManager, appWidgetId);
                                     }
                                 }
+                                // Pushes art and text immediately. The palette callback may push
+                                // again with the tint.
+                                appWidgetManager.updateAppWidget(appWidgetId, views);
                                 return false;
                             }
                         }).submit();
