@@ -190,21 +190,19 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        storageUtil = new StorageUtil(context);
-        // Deleting the medium widget while both sizes are recorded leaves "WidgetSmall". Any other
-        // state becomes "".
-        if (storageUtil.getWidgetType().equals("WidgetMediumAndWidgetSmall")) {
-            storageUtil.setWidgetType("WidgetSmall");
-        } else {
-            storageUtil.setWidgetType("");
-        }
-        // The base implementation is called last so the shared widget-type state is updated first.
         super.onDeleted(context, appWidgetIds);
     }
 
     @Override
     public void onDisabled(Context context) {
-
+        storageUtil = new StorageUtil(context);
+        // onDisabled runs when the last medium instance is removed. If both sizes are recorded,
+        // "WidgetSmall" is left. Any other state becomes "".
+        if (storageUtil.getWidgetType().equals("WidgetMediumAndWidgetSmall")) {
+            storageUtil.setWidgetType("WidgetSmall");
+        } else {
+            storageUtil.setWidgetType("");
+        }
     }
 
     @Override

@@ -195,20 +195,19 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
 
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        storageUtil = new StorageUtil(context);
-        // Deleting the small widget while both sizes are recorded leaves "WidgetMedium". Any other
-        // state becomes "".
-        if (storageUtil.getWidgetType().equals("WidgetMediumAndWidgetSmall")) {
-            storageUtil.setWidgetType("WidgetMedium");
-        } else {
-            storageUtil.setWidgetType("");
-        }
         super.onDeleted(context, appWidgetIds);
     }
 
     @Override
     public void onDisabled(Context context) {
-
+        storageUtil = new StorageUtil(context);
+        // onDisabled runs when the last small instance is removed. If both sizes are recorded,
+        // "WidgetMedium" is left. Any other state becomes "".
+        if (storageUtil.getWidgetType().equals("WidgetMediumAndWidgetSmall")) {
+            storageUtil.setWidgetType("WidgetMedium");
+        } else {
+            storageUtil.setWidgetType("");
+        }
     }
 
     @Override
