@@ -118,9 +118,8 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
     }
 
     /**
-     * Wires the click handlers, then loads the artwork asynchronously. Nothing reaches the
-     * launcher until a Glide listener calls updateAppWidget, so with no saved queue the widget is
-     * not touched at all.
+     * Wires the click handlers, then loads the artwork asynchronously; a Glide listener calls
+     * updateAppWidget. With no saved queue only the tap that opens the app is pushed, at once.
      */
     void updateWidget(final Context context, final AppWidgetManager appWidgetManager,
                       final int appWidgetId) {
@@ -185,6 +184,12 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
                         }).submit();
             } catch (Exception e) {
             }
+        } else {
+            // With no saved queue the buttons have no song to play, so only the tap that opens
+            // the app is pushed.
+            RemoteViews openApp = new RemoteViews(context.getPackageName(), R.layout.musicana_widget);
+            openApp.setOnClickPendingIntent(R.id.widgetContainer, getPendingSelfIntentToOpenActivity(context, refresh));
+            appWidgetManager.updateAppWidget(appWidgetId, openApp);
         }
     }
 

@@ -116,7 +116,8 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
 
     /**
      * Builds the small layout, wires the clicks and loads the artwork. The launcher is updated
-     * only from the Glide listeners or the palette callback.
+     * from the Glide listeners or the palette callback; with no saved queue, at once with only the
+     * tap that opens the app.
      */
     void updateWidget(final Context context, final AppWidgetManager appWidgetManager,
                       final int appWidgetId) {
@@ -190,6 +191,12 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                         }).submit();
             } catch (Exception ignored) {
             }
+        } else {
+            // With no saved queue the buttons have no song to play, so only the tap that opens
+            // the app is pushed.
+            RemoteViews openApp = new RemoteViews(context.getPackageName(), R.layout.musicana_widget_small);
+            openApp.setOnClickPendingIntent(R.id.widgetContainer, getPendingSelfIntentToOpenActivity(context, refresh));
+            appWidgetManager.updateAppWidget(appWidgetId, openApp);
         }
     }
 
