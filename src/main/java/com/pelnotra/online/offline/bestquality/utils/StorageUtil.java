@@ -797,10 +797,9 @@ public class StorageUtil {
         }
         else {
 
-            // With nothing stored, the song is added to the instance's own list. On a new object
-            // that list is empty, so the first favourite is saved as a one-element list. If this
-            // object already loaded favourites earlier, those entries are written back along with
-            // it.
+            // With nothing stored, the first favourite is saved as a one-element list. Favourites
+            // this object loaded earlier are dropped first, so removed songs are not written back.
+            onlinefavSongList.clear();
             onlinefavSongList.add(songInfoModel);
 
             preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
