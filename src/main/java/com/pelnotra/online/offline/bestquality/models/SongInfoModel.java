@@ -61,12 +61,17 @@ public class SongInfoModel implements Serializable {
 
     /**
      * Equality rests on songID alone, whatever the other fields hold. List lookups such as
-     * contains, indexOf and remove depend on this.
+     * contains, indexOf and remove depend on this, and hashCode follows it for hash sets and maps.
      */
     @Override
     public boolean equals(Object obj) {
         // Override the equals method to compare songs
         return obj instanceof SongInfoModel && ((SongInfoModel) obj).getSongID() == this.getSongID();
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (songID ^ (songID >>> 32));
     }
 
     public String getAlbum() {
