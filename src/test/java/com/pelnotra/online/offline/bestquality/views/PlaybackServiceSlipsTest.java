@@ -3,18 +3,25 @@ package com.pelnotra.online.offline.bestquality.views;
 import android.Manifest;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.media.session.MediaSession;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
+import com.pelnotra.online.offline.bestquality.R;
 import com.pelnotra.online.offline.bestquality.models.SongInfoModel;
 import com.pelnotra.online.offline.bestquality.standins.MediaStoreStandIn;
 import com.pelnotra.online.offline.bestquality.utils.StorageUtil;
@@ -29,11 +36,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,6 +133,31 @@ public class PlaybackServiceSlipsTest {
     }
 
     @Test
+    public void playWithNoSongLoadedDoesNothing() {
+        MediaPlayerService service = start(new Intent(app, MediaPlayerService.class).setAction("com.pelnotra.online.offline.bestquality.EQUALIZER_SWITCH"));
+
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.pelnotra.online.offline.bestquality.ACTION_PLAY_SLIDE_PLAY_PAUSE"));
+        service.resumeMedia();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(service.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aCallWhilePausedDoesNotStartThePlayerWhenItEnds() {
+        MediaPlayerService service = playFirstSong();
+        service.pauseMedia();
+        storage.setResumeAfterPCSwitch(true);
+
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(service.mediaPlayer.isPlaying());
+    }
+
+    @Test
     public void unplugWhilePausedDoesNotRepostTheNotification() throws Exception {
         MediaPlayerService service = playFirstSong();
         service.pauseMedia();
@@ -148,5 +183,70 @@ public class PlaybackServiceSlipsTest {
         equalizer.pause().stop().destroy();
 
         assertNull(shadowOf(app).getNextStoppedService());
+    }
+
+    @Test
+    public void songsWithTheSameIdAreOneKeyInAHashSet() {
+        HashSet<SongInfoModel> songs = new HashSet<>(storage.loadAudio());
+        songs.addAll(storage.loadAudio());
+
+        assertEquals(storage.loadAudio().size(), songs.size());
+    }
+
+    @Test
+    public void unreadableSongsAreSkippedUntilTheSkipsComeBackToTheFirst() {
+        ArrayList<SongInfoModel> songs = storage.loadAudio();
+        songs.get(0).setData("/missing.mp3");
+        storage.storeAudio(songs);
+        storage.setRepeatStatus(true);
+        MediaPlayerService service = playFirstSong();
+        assertFalse(service.mediaPlayer.isPlaying());
+        assertEquals(0, storage.loadAudioIndex());
+
+        // Without repeat, a list whose files are all gone is skipped through once.
+        storage.setRepeatStatus(false);
+        for (SongInfoModel song : songs) {
+            song.setData("/missing.mp3");
+        }
+        storage.storeAudio(songs);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.pelnotra.online.offline.bestquality.PlayNewAudio"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(service.mediaPlayer.isPlaying());
+        assertEquals(0, storage.loadAudioIndex());
+    }
+
+    @Test
+    public void destroyReleasesThePlayerAndSessionAndStopsListening() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+        MediaPlayerService service = playFirstSong();
+        MediaSessionCompat session = ReflectionHelpers.getField(service, "mediaSession");
+
+        service.onDestroy();
+
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.mediaPlayer).getState());
+        assertNull(ReflectionHelpers.getField(session.getMediaSession(), "mCallback"));
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
+    }
+
+    @Test
+    public void smallWidgetShowsTheSongOnceItsArtLoadsWithNoServiceRunning() throws Exception {
+        ArrayList<SongInfoModel> songs = storage.loadAudio();
+        Cursor cursor = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"album_id"},
+                "_id = ?", new String[]{String.valueOf(songs.get(0).getSongID())}, null);
+        cursor.moveToFirst();
+        songs.get(0).setAlbumIDArtwork("content://media/external/audio/albumart/" + cursor.getLong(0));
+        cursor.close();
+        storage.storeAudio(songs);
+        MediaPlayerService.bs = null;
+
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = shadowOf(widgets).createWidget(MusicanaWidgetSmall.class, R.layout.musicana_widget_small);
+        settle();
+
+        TextView title = shadowOf(widgets).getViewFor(id).findViewById(R.id.widgetSongName);
+        assertEquals(songs.get(0).getSongName(), title.getText().toString());
     }
 }
