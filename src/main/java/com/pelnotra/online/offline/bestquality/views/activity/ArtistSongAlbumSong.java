@@ -126,7 +126,12 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
 
     @Override
     public void OnLongClick(SongInfoModel song, int index, LinearLayout linearLayout) {
-        // Each long click replaces the three selection lists, so the pressed song becomes the
+        // While a selection is open, a long click toggles the song in it as a tap does.
+        if(isSelectInit){
+            onClick(song, index, linearLayout);
+            return;
+        }
+        // Otherwise the three selection lists are made anew, so the pressed song becomes the
         // first entry of a new selection.
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();

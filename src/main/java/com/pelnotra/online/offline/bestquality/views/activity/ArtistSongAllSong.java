@@ -158,10 +158,15 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
          * list which stores the linear layouts to change the color
          * list which stores the positions
          */
+        // While multi select is on, a long click toggles the song as a tap does.
+        if (isSelectInit)
+        {
+            onClick(songInfoModel, position, linearLayout);
+            return;
+        }
         longClickSelectedList=new ArrayList<>();
-        // Each long click creates new lists, so only songs selected from this point on are
-        // tracked. These three lists stay parallel: the same song, row and position are added and
-        // removed together.
+        // Only the long click that starts multi select creates new lists. These three lists stay
+        // parallel: the same song, row and position are added and removed together.
         selectedLinearLayouts=new ArrayList<>();
         layoutPositions=new ArrayList<>();
 

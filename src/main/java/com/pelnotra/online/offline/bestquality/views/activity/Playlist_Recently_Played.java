@@ -209,9 +209,13 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
     };
     @Override
     public void OnLongClick(SongInfoModel model, int clickedPosition, LinearLayout linearLayout) {
-        // A long press always starts a new selection: all three lists are replaced, so earlier
-        // picks are dropped from them. The arc menu stays hidden until this point, so its button
-        // handlers only run once these lists exist.
+        // In select mode a long press toggles the row as a tap does. Otherwise it starts a new
+        // selection: all three lists are replaced. The arc menu stays hidden until this point, so
+        // its button handlers only run once these lists exist.
+        if (isSelectInit) {
+            onClick(model, clickedPosition, linearLayout);
+            return;
+        }
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();

@@ -23,6 +23,7 @@ import com.pelnotra.online.offline.bestquality.standins.MediaStoreStandIn;
 import com.pelnotra.online.offline.bestquality.utils.SongMenuOptions;
 import com.pelnotra.online.offline.bestquality.utils.StorageUtil;
 import com.pelnotra.online.offline.bestquality.views.MediaPlayerService;
+import com.pelnotra.online.offline.bestquality.views.adapters.SongAdapter;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Before;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +158,51 @@ public class ScreensSlipsTest {
         activity.findViewById(R.id.deletedSelected).performClick();
 
         assertEquals(Arrays.asList(0, 2), handed);
+    }
+
+    /**
+     * Long-presses rows 0, 1 and 0 again, deletes the selection, and returns the positions deleteFile
+     * is handed; every song must be unselected afterwards.
+     */
+    private ArrayList<Integer> deletedAfterLongPresses(ActivityController<? extends BaseActivity> controller, int listId) {
+        BaseActivity activity = controller.setup().get();
+        final ArrayList<Integer> handed = new ArrayList<>();
+        ReflectionHelpers.setField(activity, "songMenuOptions", new SongMenuOptions(activity) {
+            @Override
+            public void deleteFile(Context context, SongInfoModel song, ArrayList<Integer> positions,
+                                   ArrayList<SongInfoModel> selected, ArrayList<SongInfoModel> fullList,
+                                   RecyclerView.Adapter adapter, Object extra) {
+                handed.addAll(positions);
+            }
+        });
+        RecyclerView rows = activity.findViewById(listId);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+
+        for (int row : new int[]{0, 1, 0}) {
+            rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.songRow).performLongClick();
+        }
+        activity.findViewById(R.id.deletedSelected).performClick();
+
+        for (SongInfoModel song : ((SongAdapter) rows.getAdapter()).SongList) {
+            assertFalse(activity.getClass().getSimpleName(), song.isSelected());
+        }
+        return handed;
+    }
+
+    @Test
+    public void longPressInSelectModeTogglesTheRowAndKeepsTheOthers() {
+        for (int i = 1; i >= 0; i--) {
+            new MyDBHandler(app).addSong(songs.get(i));
+        }
+        assertEquals(Arrays.asList(1), deletedAfterLongPresses(Robolectric.buildActivity(AlbumsSong.class,
+                new Intent(app, AlbumsSong.class).putExtra("album_id", 1L).putExtra("album_name", "Low Tide")), R.id.albumsDetails_reyclerView));
+        assertEquals(Arrays.asList(1), deletedAfterLongPresses(Robolectric.buildActivity(ArtistSongAlbumSong.class,
+                new Intent(app, ArtistSongAlbumSong.class).putExtra("album_id", 1L).putExtra("album_name", "Low Tide")), R.id.recyclerView_artistSongAllSong));
+        assertEquals(Arrays.asList(1), deletedAfterLongPresses(Robolectric.buildActivity(ArtistSongAllSong.class,
+                new Intent(app, ArtistSongAllSong.class).putExtra("ArtistIDs", songs.get(0).getArtistID())), R.id.recyclerView_artistSongAllSong));
+        assertEquals(Arrays.asList(1), deletedAfterLongPresses(Robolectric.buildActivity(Playlist_Recently_Played.class),
+                R.id.recyclerView_recently_played));
     }
 
     private void assertDownArrowCollapsesAfterAVisitElsewhere(ActivityController<? extends BaseActivity> controller) {
