@@ -348,11 +348,11 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
 
         Uri uri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String[] projection = null;
-        // Tracks are matched by album title rather than by albumid, so every album with the same
-        // title contributes songs. They are ordered by track number.
-        String selection = MediaStore.Audio.Media.ALBUM + "=?";
+        // Tracks are matched by albumid, so another album with the same title adds none. They are
+        // ordered by track number.
+        String selection = MediaStore.Audio.Media.ALBUM_ID + "=?";
         String[] args;
-        args = new String[]{AlbumName};
+        args = new String[]{String.valueOf(albumid)};
 
         Cursor cursor = (getApplicationContext()).getContentResolver().query(uri, projection, selection, args, MediaStore.Audio.Media.TRACK + " ASC");
 

@@ -1,6 +1,8 @@
 package com.pelnotra.online.offline.bestquality.views.activity;
 
+import android.content.ContentProviderClient;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -73,6 +76,19 @@ public class DetailScreensTest {
         List<String> shown = AppUnderTest.texts(album.findViewById(R.id.albumsDetails_reyclerView));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Copper Wire", "Under Static")));
         assertEquals(2, ((RecyclerView) album.findViewById(R.id.albumsDetails_reyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void albumBesideAnotherOfTheSameTitleListsOnlyItsOwnSongs() throws Exception {
+        // Salt and Cedar moves to a second album called "Low Tide", as by another artist.
+        try (ContentProviderClient media = main.get().getContentResolver().acquireContentProviderClient("media")) {
+            SQLiteDatabase store = ReflectionHelpers.getField(media.getLocalContentProvider(), "db");
+            store.execSQL("UPDATE audio SET album_id = 99 WHERE title = 'Salt and Cedar'");
+        }
+        AlbumsSong album = open(3, R.id.recyclerView_album, "Low Tide", AlbumsSong.class);
+
+        List<String> shown = AppUnderTest.texts(album.findViewById(R.id.albumsDetails_reyclerView));
+        assertEquals(shown.toString(), 1, ((RecyclerView) album.findViewById(R.id.albumsDetails_reyclerView)).getAdapter().getItemCount());
     }
 
     @Test
