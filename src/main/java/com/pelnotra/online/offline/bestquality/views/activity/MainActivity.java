@@ -613,8 +613,9 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
         });
 
         pager.setCurrentItem(0);
-        // resideMenuEnabled starts as true, so this call puts the pager into the ignored views.
-        setResideMenuEnabled(false);
+        // The first page allows menu swipes, as onPageSelected sets for it; resideMenuEnabled
+        // starts as true, so the pager stays out of the ignored views.
+        setResideMenuEnabled(true);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             private float computeFactor() {
                 // Slides the background so its spare width is spread over the full swipe. With a
