@@ -159,11 +159,12 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
 
     private void initEverything() {
         // initViews must come first because the other steps use the views and
-        // equalizerUpdateListener it assigns. initBands comes last because selecting a saved tab
-        // fires onTabSelected, which needs the seek bars and numberOfPresets.
+        // equalizerUpdateListener it assigns. initTuners comes before initPresets, which applies the
+        // saved reverb to the effect initTuners creates. initBands comes last because selecting a
+        // saved tab fires onTabSelected, which needs the seek bars and numberOfPresets.
         initViews();
-        initPresets();
         initTuners();
+        initPresets();
         initBands();
     }
 
@@ -449,6 +450,17 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
         if (serviceBound) {
             unbindService(serviceConnection);
             serviceBound = false;
+        }
+
+        // The player and effects made by initTuners are released with the screen; the loudness
+        // enhancer goes last, as it is the one that may be null while the others exist.
+        try {
+            mp.release();
+            presetReverb.release();
+            bassBoost.release();
+            virtualizer.release();
+            loudnessEnhancer.release();
+        } catch (Exception e) {
         }
     }
 

@@ -4,7 +4,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.LoudnessEnhancer;
+import android.media.audiofx.PresetReverb;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
@@ -24,10 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,5 +118,24 @@ public class EqualizerTest {
         presets.getTabAt(6).select();
         assertEquals(1500, device.getBandLevel((short) 0));
         assertEquals(-200, device.getBandLevel((short) 2));
+    }
+
+    @Test
+    public void aSavedReverbIsAppliedAndTheScreensPlayerAndEffectsAreReleasedWithIt() {
+        service();
+        new StorageUtil(app).setReverbSpinner(R.id.rb_small_room);
+        ActivityController<MusicanaEqualizer> controller = Robolectric.buildActivity(MusicanaEqualizer.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer player = ReflectionHelpers.getField(controller.get(), "mp");
+        PresetReverb reverb = ReflectionHelpers.getField(controller.get(), "presetReverb");
+        LoudnessEnhancer loudness = ReflectionHelpers.getField(controller.get(), "loudnessEnhancer");
+
+        // The small-room button is saved as the medium-room reverb (radioClicks).
+        assertEquals(PresetReverb.PRESET_MEDIUMROOM, reverb.getPreset());
+
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertThrows(IllegalStateException.class, reverb::getPreset);
+        assertThrows(IllegalStateException.class, loudness::getTargetGain);
     }
 }
