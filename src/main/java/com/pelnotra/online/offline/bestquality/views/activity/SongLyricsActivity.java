@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -222,7 +223,7 @@ public class SongLyricsActivity extends AppCompatActivity {
      */
     private void getHashForAudioWithSongAndArtist() {
         if (song != null && artist != null) {
-            String url = "http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword=" + song.trim() + "-" + artist.trim() + "&duration=" + duration + "&hash=";
+            String url = "http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword=" + Uri.encode(song.trim() + "-" + artist.trim()) + "&duration=" + duration + "&hash=";
             Log.e("Song search url: ", url);
 
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
@@ -264,7 +265,7 @@ public class SongLyricsActivity extends AppCompatActivity {
      */
     private void getHashForAudioWithSong() {
         if (song != null) {
-            String url = "http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword=" + song.trim() + "&duration=" + duration + "&hash=";
+            String url = "http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword=" + Uri.encode(song.trim()) + "&duration=" + duration + "&hash=";
             Log.e("Song search url: ", url);
 
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
@@ -513,8 +514,16 @@ public class SongLyricsActivity extends AppCompatActivity {
                                     }
                                 });
                             } catch (IOException e) {
-                                // On a failed fetch the text stays at "Loading..".
+                                // On a failed fetch, such as a missing page, the not-found message
+                                // replaces "Loading..".
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        findViewById(R.id.loadingText).setVisibility(View.GONE);
+                                        songMetaDataTextView.setText(R.string.lyrics_not_found);
+                                    }
+                                });
                             }
                         }
                     });
