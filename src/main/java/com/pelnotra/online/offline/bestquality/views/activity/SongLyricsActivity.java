@@ -202,8 +202,12 @@ public class SongLyricsActivity extends AppCompatActivity {
                             createLyricsFile(encoded);
                         }
                     });
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
+                    // No "content" field or no Base64 in it: the not-found message replaces the
+                    // loading text.
                     e.printStackTrace();
+                    findViewById(R.id.loadingText).setVisibility(View.GONE);
+                    songMetaDataTextView.setText(R.string.lyrics_not_found);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -212,6 +216,8 @@ public class SongLyricsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                findViewById(R.id.loadingText).setVisibility(View.GONE);
+                songMetaDataTextView.setText(R.string.lyrics_not_found);
             }
         });
 
@@ -246,12 +252,16 @@ public class SongLyricsActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        findViewById(R.id.loadingText).setVisibility(View.GONE);
+                        songMetaDataTextView.setText(R.string.lyrics_not_found);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    findViewById(R.id.loadingText).setVisibility(View.GONE);
+                    songMetaDataTextView.setText(R.string.lyrics_not_found);
                 }
             });
 
@@ -287,12 +297,16 @@ public class SongLyricsActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        findViewById(R.id.loadingText).setVisibility(View.GONE);
+                        songMetaDataTextView.setText(R.string.lyrics_not_found);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    findViewById(R.id.loadingText).setVisibility(View.GONE);
+                    songMetaDataTextView.setText(R.string.lyrics_not_found);
                 }
             });
 
