@@ -514,8 +514,8 @@ public class SongLyricsActivity extends AppCompatActivity {
                                         "/" + song + ".html").get();
                                 Elements bodyDivElement = document[0].select("div[class=container main-page]").select("div[class=row]").select("div[class=col-xs-12 col-lg-8 text-center]");
                                 // The lyrics are taken from the eighth div (index 7) inside the
-                                // selected column.
-                                String divElements = String.valueOf(Html.fromHtml(bodyDivElement.select("div").get(7).toString()));
+                                // selected column; a page with fewer divs counts as no lyrics.
+                                String divElements = bodyDivElement.select("div").size() > 7 ? String.valueOf(Html.fromHtml(bodyDivElement.select("div").get(7).toString())) : "";
                                 lyrics[0] = divElements;
                                 runOnUiThread(new Runnable() {
                                     @Override
