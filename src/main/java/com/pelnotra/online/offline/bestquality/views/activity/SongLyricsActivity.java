@@ -163,14 +163,16 @@ public class SongLyricsActivity extends AppCompatActivity {
             }
         } else {
             // Creates the Musicana root and then its Lyrics folder; the recursive call takes the
-            // write branch once Lyrics exists.
+            // write branch once Lyrics exists, and is not made when Lyrics cannot be created.
             File file = new File(musicanaRoot);
             file.mkdirs();
             if (file.exists()) {
                 File file1 = new File(file, "/Lyrics");
                 file1.mkdirs();
                 Log.e("Path doesnt exist", file1.getAbsolutePath());
-                createLyricsFile(lyrics);
+                if (file1.exists()) {
+                    createLyricsFile(lyrics);
+                }
             }
         }
     }
