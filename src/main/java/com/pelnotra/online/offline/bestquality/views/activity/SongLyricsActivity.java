@@ -146,11 +146,8 @@ public class SongLyricsActivity extends AppCompatActivity {
                 Log.e("Exception", "File write failed: invalid lyrics file name");
                 return;
             }
-            try {
+            try (FileOutputStream fOut = new FileOutputStream(lyricsFile); OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut)) {
                 lyricsFile.createNewFile();
-                FileOutputStream fOut = new FileOutputStream(lyricsFile);
-                OutputStreamWriter myOutWriter =
-                        new OutputStreamWriter(fOut);
                 myOutWriter.append(lyrics);
                 // The writer is closed before readLyricsFile runs so the whole text is on disk
                 // when it is read back.
@@ -455,15 +452,13 @@ public class SongLyricsActivity extends AppCompatActivity {
         Log.e("Lyrics path: ", mLyricsFile.getAbsolutePath());
         StringBuilder text = new StringBuilder();
         findViewById(R.id.loadingText).setVisibility(View.GONE);
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(mLyricsFile));
+        try (BufferedReader br = new BufferedReader(new FileReader(mLyricsFile))) {
             String line;
             while ((line = br.readLine()) != null) {
                 text.append(line);
                 text.append('\n');
                 lyricsList.add(line);
             }
-            br.close();
         } catch (IOException e) {
             // ignored; whatever was read so far is shown
         }
