@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -145,11 +146,8 @@ public class SongLyricsActivity extends AppCompatActivity {
                 Log.e("Exception", "File write failed: invalid lyrics file name");
                 return;
             }
-            try {
+            try (FileOutputStream fOut = new FileOutputStream(lyricsFile); OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut)) {
                 lyricsFile.createNewFile();
-                FileOutputStream fOut = new FileOutputStream(lyricsFile);
-                OutputStreamWriter myOutWriter =
-                        new OutputStreamWriter(fOut);
                 myOutWriter.append(lyrics);
                 // The writer is closed before readLyricsFile runs so the whole text is on disk
                 // when it is read back.
@@ -162,14 +160,16 @@ public class SongLyricsActivity extends AppCompatActivity {
             }
         } else {
             // Creates the Musicana root and then its Lyrics folder; the recursive call takes the
-            // write branch once Lyrics exists.
+            // write branch once Lyrics exists, and is not made when Lyrics cannot be created.
             File file = new File(musicanaRoot);
             file.mkdirs();
             if (file.exists()) {
                 File file1 = new File(file, "/Lyrics");
                 file1.mkdirs();
                 Log.e("Path doesnt exist", file1.getAbsolutePath());
-                createLyricsFile(lyrics);
+                if (file1.exists()) {
+                    createLyricsFile(lyrics);
+                }
             }
         }
     }
@@ -201,8 +201,12 @@ public class SongLyricsActivity extends AppCompatActivity {
                             createLyricsFile(encoded);
                         }
                     });
-                } catch (JSONException e) {
+                } catch (JSONException | IllegalArgumentException e) {
+                    // No "content" field or no Base64 in it: the not-found message replaces the
+                    // loading text.
                     e.printStackTrace();
+                    findViewById(R.id.loadingText).setVisibility(View.GONE);
+                    songMetaDataTextView.setText(R.string.lyrics_not_found);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -211,6 +215,8 @@ public class SongLyricsActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                findViewById(R.id.loadingText).setVisibility(View.GONE);
+                songMetaDataTextView.setText(R.string.lyrics_not_found);
             }
         });
 
@@ -222,7 +228,7 @@ public class SongLyricsActivity extends AppCompatActivity {
      */
     private void getHashForAudioWithSongAndArtist() {
         if (song != null && artist != null) {
-            String url = "http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword=" + song.trim() + "-" + artist.trim() + "&duration=" + duration + "&hash=";
+            String url = "http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword=" + Uri.encode(song.trim() + "-" + artist.trim()) + "&duration=" + duration + "&hash=";
             Log.e("Song search url: ", url);
 
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
@@ -245,12 +251,16 @@ public class SongLyricsActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        findViewById(R.id.loadingText).setVisibility(View.GONE);
+                        songMetaDataTextView.setText(R.string.lyrics_not_found);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    findViewById(R.id.loadingText).setVisibility(View.GONE);
+                    songMetaDataTextView.setText(R.string.lyrics_not_found);
                 }
             });
 
@@ -264,7 +274,7 @@ public class SongLyricsActivity extends AppCompatActivity {
      */
     private void getHashForAudioWithSong() {
         if (song != null) {
-            String url = "http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword=" + song.trim() + "&duration=" + duration + "&hash=";
+            String url = "http://lyrics.kugou.com/search?ver=1&man=yes&client=pc&keyword=" + Uri.encode(song.trim()) + "&duration=" + duration + "&hash=";
             Log.e("Song search url: ", url);
 
             final JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
@@ -286,12 +296,16 @@ public class SongLyricsActivity extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        findViewById(R.id.loadingText).setVisibility(View.GONE);
+                        songMetaDataTextView.setText(R.string.lyrics_not_found);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
+                    findViewById(R.id.loadingText).setVisibility(View.GONE);
+                    songMetaDataTextView.setText(R.string.lyrics_not_found);
                 }
             });
 
@@ -438,15 +452,13 @@ public class SongLyricsActivity extends AppCompatActivity {
         Log.e("Lyrics path: ", mLyricsFile.getAbsolutePath());
         StringBuilder text = new StringBuilder();
         findViewById(R.id.loadingText).setVisibility(View.GONE);
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(mLyricsFile));
+        try (BufferedReader br = new BufferedReader(new FileReader(mLyricsFile))) {
             String line;
             while ((line = br.readLine()) != null) {
                 text.append(line);
                 text.append('\n');
                 lyricsList.add(line);
             }
-            br.close();
         } catch (IOException e) {
             // ignored; whatever was read so far is shown
         }
@@ -499,8 +511,8 @@ public class SongLyricsActivity extends AppCompatActivity {
                                         "/" + song + ".html").get();
                                 Elements bodyDivElement = document[0].select("div[class=container main-page]").select("div[class=row]").select("div[class=col-xs-12 col-lg-8 text-center]");
                                 // The lyrics are taken from the eighth div (index 7) inside the
-                                // selected column.
-                                String divElements = String.valueOf(Html.fromHtml(bodyDivElement.select("div").get(7).toString()));
+                                // selected column; a page with fewer divs counts as no lyrics.
+                                String divElements = bodyDivElement.select("div").size() > 7 ? String.valueOf(Html.fromHtml(bodyDivElement.select("div").get(7).toString())) : "";
                                 lyrics[0] = divElements;
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -513,8 +525,16 @@ public class SongLyricsActivity extends AppCompatActivity {
                                     }
                                 });
                             } catch (IOException e) {
-                                // On a failed fetch the text stays at "Loading..".
+                                // On a failed fetch, such as a missing page, the not-found message
+                                // replaces "Loading..".
                                 e.printStackTrace();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        findViewById(R.id.loadingText).setVisibility(View.GONE);
+                                        songMetaDataTextView.setText(R.string.lyrics_not_found);
+                                    }
+                                });
                             }
                         }
                     });
