@@ -51,12 +51,14 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
     private String[] sortItemList;
 
     /**
-     * Queries artists off the main thread, then builds the adapter on the main thread. ArtistList
-     * is only ever appended to, so a second run would list each artist twice.
+     * Queries artists off the main thread, then makes them ArtistList and builds the adapter on the
+     * main thread.
      */
     private void queryforArtistsInBG() {
 
         new AsyncTask<Void, Void, Void>() {
+            // Filled off the main thread; it becomes ArtistList on the main thread once complete.
+            private final ArrayList<ArtistsModel> loaded = new ArrayList<>();
 
             @Override
             protected Void doInBackground(Void... voids) {
@@ -76,27 +78,7 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
                                 NAlbums = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS));
                                 String NTracks = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Artists.NUMBER_OF_TRACKS));
                                 ArtistsModel artists = new ArtistsModel(Name, ID, NAlbums, NTracks);
-                                ArtistList.add(artists);
-
-                                try {
-
-                                    // The saved order is reapplied after every added row, so the
-                                    // list is sorted once the cursor is exhausted. A stored value
-                                    // other than 0 or 1 keeps MediaStore order.
-                                    if (storageUtil.getSortOptionArtistFrag() == 0) {
-
-                                        sortAscending(0);
-
-                                    } else if (storageUtil.getSortOptionArtistFrag() == 1) {
-
-                                        sortDescending(1);
-
-                                    }
-
-
-                                } catch (Exception e) {
-
-                                }
+                                loaded.add(artists);
 
                             } while (cursor.moveToNext());
 
@@ -113,8 +95,27 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
 
-                // The adapter is created here rather than in onCreateView because ArtistList is
+                // The adapter is created here rather than in onCreateView because the list is
                 // complete only after doInBackground. artistsAdapter stays null until this runs.
+                ArtistList = loaded;
+                try {
+
+                    // The saved order is applied to the whole list. A stored value other than 0
+                    // or 1 keeps MediaStore order.
+                    if (storageUtil.getSortOptionArtistFrag() == 0) {
+
+                        sortAscending(0);
+
+                    } else if (storageUtil.getSortOptionArtistFrag() == 1) {
+
+                        sortDescending(1);
+
+                    }
+
+
+                } catch (Exception e) {
+
+                }
                 artistsAdapter = new ArtistsAdapter(getContext(), ArtistList, listener);
                 recyclerView_artist.setAdapter(artistsAdapter);
 

@@ -52,8 +52,11 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
      * recyclerView_genre are already set here.
      */
     private void queryforGenresInBG() {
-        // query and sort in the background, then attach the adapter on the UI thread
+        // query in the background, then sort and attach the adapter on the UI thread
         new AsyncTask<Void, Void, Void>() {
+            // Filled off the main thread; it becomes Genrelist on the main thread once complete.
+            private final ArrayList<GenresModel> loaded = new ArrayList<>();
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -61,8 +64,8 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
 
             @Override
             protected Void doInBackground(Void... voids) {
-                // If the fragment is detached, nothing is queried or sorted, but onPostExecute
-                // still attaches an adapter over the current list.
+                // If the fragment is detached, nothing is queried, but onPostExecute still
+                // attaches an adapter over an empty list.
                 if (getActivity() != null && isAdded()) {
                     Uri uri = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
                     genrecursor = getActivity().getContentResolver().query(uri, null, null, null, null);
@@ -72,21 +75,10 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
                                 genreId = genrecursor.getLong(genrecursor.getColumnIndex(MediaStore.Audio.Genres._ID));
                                 String genreName = genrecursor.getString(genrecursor.getColumnIndex(MediaStore.Audio.Genres.NAME));
                                 GenresModel genresModel = new GenresModel(genreId, genreName);
-                                // Rows are appended to Genrelist without clearing it first, in
-                                // cursor order.
-                                Genrelist.add(genresModel);
+                                loaded.add(genresModel);
                             } while (genrecursor.moveToNext());
                         }
                         genrecursor.close();
-                    }
-                    // Stored option 0 sorts A to Z and 1 sorts Z to A; any other value keeps the
-                    // cursor order.
-                    if (storageUtil.getSortOptionGenreFrag() == 0) {
-                        // Sorting here, off the UI thread, means the first adapter already shows
-                        // the saved order.
-                        sortAscending(0);
-                    } else if (storageUtil.getSortOptionGenreFrag() == 1) {
-                        sortDescending(1);
                     }
                 }
                 return null;
@@ -95,6 +87,15 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
+                Genrelist = loaded;
+                // Stored option 0 sorts A to Z and 1 sorts Z to A; any other value keeps the
+                // cursor order.
+                if (storageUtil.getSortOptionGenreFrag() == 0) {
+                    // Sorting before the adapter is built means it already shows the saved order.
+                    sortAscending(0);
+                } else if (storageUtil.getSortOptionGenreFrag() == 1) {
+                    sortDescending(1);
+                }
                 // Uses the listener field, which onCreateView sets to this fragment, so row clicks
                 // reach onClickListener.
                 genresAdapter = new GenresAdapter(getContext(), Genrelist, listener);

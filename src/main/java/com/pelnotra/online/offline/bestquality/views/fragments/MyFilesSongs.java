@@ -80,6 +80,9 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
 
     private void displayFolderFilesInBG(final String folderPath) {
         @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> loadSongs = new AsyncTask<Void, Void, Void>() {
+            // Filled off the main thread; it becomes songList on the main thread once complete.
+            private final ArrayList<SongInfoModel> loaded = new ArrayList<>();
+
             @Override
             protected Void doInBackground(Void... voids) {
 
@@ -89,7 +92,7 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
                     File f = new File(folderPath);
                     // listFiles returns null when the path is not a readable directory. It returns
                     // an empty array when nothing passes AudioFilter. Either way no query runs and
-                    // songList keeps what it had.
+                    // the list stays empty.
                     list = f.listFiles(new AudioFilter());
                     if (list != null) {
                         if (list.length != 0) {
@@ -143,10 +146,7 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
                                                 Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
                                                 String albumArt = ContentUris.withAppendedId(artworkUri, albumId).toString();
                                                 SongInfoModel songInfoModel = new SongInfoModel(id, title, artist, dateAdded, null, year, durationLong.longValue(), path, albumId, albumArt);
-                                                // songList is only appended to here. Each call adds
-                                                // to whatever it already holds, and the adapter
-                                                // shows that same list object.
-                                                songList.add(songInfoModel);
+                                                loaded.add(songInfoModel);
 
                                             } while (cursor.moveToNext());
 
@@ -161,7 +161,7 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
                             }
                             // Sorts by title, ignoring case. A null title compares equal to
                             // anything, so such rows keep no defined place.
-                            Collections.sort(songList, new Comparator<SongInfoModel>() {
+                            Collections.sort(loaded, new Comparator<SongInfoModel>() {
                                 @Override
                                 public int compare(SongInfoModel a, SongInfoModel b) {
                                     if (a != null && b != null) {
@@ -190,7 +190,8 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 // The adapter is built only after the background pass has finished, so it never
-                // sees songList while it is still being filled.
+                // sees the list while it is still being filled.
+                songList = loaded;
                 songAdapter = new SongAdapter(getContext(), songList, listener);
                 // The layout animation is set before the adapter, so the first batch of rows
                 // animates in.

@@ -40,11 +40,14 @@ public class Playlists extends Fragment {
 
 
     /**
-     * Loads the playlist rows off the main thread and then installs a new adapter over
-     * `playlists`. Callers clear `playlists` first, or the entries are appended a second time.
+     * Loads the playlist rows off the main thread and then makes them `playlists` and installs a
+     * new adapter over it.
      */
     private void queryforPlaylistInBG() {
         new AsyncTask<Void, Void, Void>() {
+            // Filled off the main thread; it becomes `playlists` on the main thread once complete.
+            private final ArrayList<PlaylistsModel> loaded = new ArrayList<>();
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -64,13 +67,13 @@ public class Playlists extends Fragment {
                     // The three built-in entries go first with ids 0, 1 and 2, so they always take
                     // the top three rows, ahead of the device playlists.
                     PlaylistsModel recentlyAddedPlaylist = new PlaylistsModel(RecentlyAdded, 0);
-                    playlists.add(recentlyAddedPlaylist);
+                    loaded.add(recentlyAddedPlaylist);
                     PlaylistsModel recentlyPlayedPlaylist = new PlaylistsModel(RecentlyPlayed, 1);
 
-                    playlists.add(recentlyPlayedPlaylist);
+                    loaded.add(recentlyPlayedPlaylist);
                     PlaylistsModel mostPlayedPlaylist = new PlaylistsModel(MostPlayed, 2);
 
-                    playlists.add(mostPlayedPlaylist);
+                    loaded.add(mostPlayedPlaylist);
 
 
                     Uri uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
@@ -101,7 +104,7 @@ public class Playlists extends Fragment {
                                 PlaylistsModel playlistObj = new PlaylistsModel(playListName,
                                         id);
 
-                                playlists.add(playlistObj);
+                                loaded.add(playlistObj);
 
                             } while (cur.moveToNext());
                         }
@@ -122,6 +125,7 @@ public class Playlists extends Fragment {
 
                 // Runs on the main thread, so the view can be touched here. A fresh adapter is
                 // built on every run.
+                playlists = loaded;
                 playlistsAdapter = new PlaylistsAdapter(getContext(), playlists);
                 recyclerView_playlist.setAdapter(playlistsAdapter);
 
@@ -131,8 +135,7 @@ public class Playlists extends Fragment {
     }
 
     /**
-     * Only when attached: the list is emptied so the background query does not duplicate rows,
-     * then refilled asynchronously.
+     * Only when attached: the list is emptied, then refilled asynchronously.
      */
     public void updatePlaylist() {
 

@@ -99,6 +99,9 @@ public class Songs extends Fragment implements SongClickListener {
     //Method to query the songs from the device in the background
     private void queryForSongsInTheBg(final Uri uri, final String selection, final String[] selectionArgs) {
         AsyncTask<Void, Void, Void> backgroundQueryForSongs = new AsyncTask<Void, Void, Void>() {
+            // Filled off the main thread; it becomes SongList on the main thread once complete.
+            private final ArrayList<SongInfoModel> loaded = new ArrayList<>();
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -109,7 +112,7 @@ public class Songs extends Fragment implements SongClickListener {
             @Override
             protected Void doInBackground(Void... params) {
                 // Skips all work if the fragment has no host activity or is detached. In that case
-                // an adapter is still built, over whatever SongList already holds.
+                // an adapter is still built, over an empty list.
                 if (activity != null && isAdded()) {
                     String[] cursorColumns = {MediaStore.Audio.AudioColumns._ID,
                             MediaStore.Audio.AudioColumns.TITLE,
@@ -138,27 +141,11 @@ public class Songs extends Fragment implements SongClickListener {
                                 Uri uri = Uri.parse("content://media/external/audio/albumart");
                                 final String artUri = String.valueOf(ContentUris.withAppendedId(uri, songAlbumID));
                                 SongInfoModel obj = new SongInfoModel(songID, songName, songArtistName, date_added, songAlbumName, year, songDuration, songUri, songAlbumID, artUri);
-                                SongList.add(obj);
+                                loaded.add(obj);
                             } while (cursor.moveToNext());
                         }
                         cursor.close();
                     }
-
-                    //Sort the songs list based on users sorting of songs list
-                    if (storage.getSortOptionSongFrag() == 0) {
-                        sortAscending(0);
-                    } else if (storage.getSortOptionSongFrag() == 1) {
-                        sortDescending(1);
-                    } else if (storage.getSortOptionSongFrag() == 2) {
-                        sortArtist(2);
-                    } else if (storage.getSortOptionSongFrag() == 3) {
-                        sortAlbum(3);
-                    } else if (storage.getSortOptionSongFrag() == 4) {
-                        sortDateAdded(4);
-                    } else if (storage.getSortOptionSongFrag() == 5) {
-                        sortYear(5);
-                    }
-
                 }
                 return null;
             }
@@ -170,8 +157,23 @@ public class Songs extends Fragment implements SongClickListener {
                     getView().findViewById(R.id.querySongsProgressBar).setVisibility(View.GONE);
                 }
                 // songAdapter is assigned only here, so it stays null until the first query
-                // completes. Every completed query replaces it with a new adapter over the same
-                // SongList.
+                // completes. Every completed query replaces SongList and builds a new adapter over
+                // it.
+                SongList = loaded;
+                //Sort the songs list based on users sorting of songs list
+                if (storage.getSortOptionSongFrag() == 0) {
+                    sortAscending(0);
+                } else if (storage.getSortOptionSongFrag() == 1) {
+                    sortDescending(1);
+                } else if (storage.getSortOptionSongFrag() == 2) {
+                    sortArtist(2);
+                } else if (storage.getSortOptionSongFrag() == 3) {
+                    sortAlbum(3);
+                } else if (storage.getSortOptionSongFrag() == 4) {
+                    sortDateAdded(4);
+                } else if (storage.getSortOptionSongFrag() == 5) {
+                    sortYear(5);
+                }
                 songAdapter = new SongAdapter(activity, SongList, listener);
                 recyclerView.setAdapter(songAdapter);
             }
@@ -706,6 +708,7 @@ public class Songs extends Fragment implements SongClickListener {
     public void updateSongs() {
         if (activity != null && isAdded()) {
             SongList.clear();
+            if (songAdapter != null) songAdapter.notifyDataSetChanged();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -2,13 +2,17 @@ package com.pelnotra.online.offline.bestquality.views.activity;
 
 import android.Manifest;
 import android.app.Application;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.pelnotra.online.offline.bestquality.R;
 import com.pelnotra.online.offline.bestquality.standins.MediaStoreStandIn;
 import com.pelnotra.online.offline.bestquality.utils.StorageUtil;
 import com.pelnotra.online.offline.bestquality.views.adapters.SectionsPageAdapter;
+import com.pelnotra.online.offline.bestquality.views.fragments.Playlists;
 import com.pelnotra.online.offline.bestquality.views.fragments.Songs;
 
 import org.junit.Before;
@@ -21,9 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,6 +60,83 @@ public class LibrarySlipsTest {
 
     private static int rows(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Holds back the app's background tasks (they run one at a time) until the latch is counted down. */
+    private static CountDownLatch holdBackgroundTasks() {
+        CountDownLatch release = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        return release;
+    }
+
+    /** Waits, without running the main looper, until the background tasks queued so far are done. */
+    private static void awaitBackgroundTasks() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
+    /** The list of each library tab (songs, artists, genres, playlists) and of the folder opened in the folders tab. */
+    private static RecyclerView[] libraryLists(SectionsPageAdapter tabs) {
+        Fragment folder = tabs.getFragment(6).getChildFragmentManager().getFragments().get(0);
+        return new RecyclerView[]{tabs.getFragment(0).getView().findViewById(R.id.recyclerView),
+                tabs.getFragment(2).getView().findViewById(R.id.recyclerView_artist),
+                tabs.getFragment(4).getView().findViewById(R.id.recyclerView_genre),
+                tabs.getFragment(5).getView().findViewById(R.id.recyclerView_playlist),
+                folder.getView().findViewById(R.id.recyclerView)};
+    }
+
+    @Test
+    public void rebuiltTabsListEachRowOnce() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SectionsPageAdapter tabs = (SectionsPageAdapter) main.viewPager.getAdapter();
+        AppUnderTest.tap(tabs.getFragment(6).getView().findViewById(R.id.recyclerView_files), "Download");
+        waitUntil(() -> !tabs.getFragment(6).getChildFragmentManager().getFragments().isEmpty());
+        RecyclerView[] before = libraryLists(tabs);
+        waitUntil(() -> Arrays.stream(before).allMatch(list -> rows(list) > 0));
+        int[] shown = Arrays.stream(before).mapToInt(LibrarySlipsTest::rows).toArray();
+
+        // The pager's refresh builds every tab's view again on the same fragments.
+        tabs.notifyDataSetChanged();
+        RecyclerView[] after = libraryLists(tabs);
+        waitUntil(() -> Arrays.stream(after).allMatch(list -> rows(list) > 0));
+
+        assertArrayEquals(shown, Arrays.stream(after).mapToInt(LibrarySlipsTest::rows).toArray());
+    }
+
+    @Test
+    public void reloadsChangeTheShownRowsOnlyOnTheMainThread() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SectionsPageAdapter tabs = (SectionsPageAdapter) main.viewPager.getAdapter();
+        RecyclerView songList = tabs.getFragment(0).getView().findViewById(R.id.recyclerView);
+        RecyclerView playlistList = tabs.getFragment(5).getView().findViewById(R.id.recyclerView_playlist);
+        waitUntil(() -> rows(songList) > 0 && rows(playlistList) > 0);
+        int songRows = rows(songList), playlistRows = rows(playlistList);
+        songList.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        songList.layout(0, 0, 1080, 300);
+
+        CountDownLatch release = holdBackgroundTasks();
+        try {
+            ((Songs) tabs.getFragment(0)).updateSongs();
+            songList.scrollBy(0, 200);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            ((Playlists) tabs.getFragment(5)).updatePlaylist();
+        } finally {
+            release.countDown();
+        }
+        awaitBackgroundTasks();
+        // The reloads have read their rows, but the lists shown change only when they are handed over.
+        assertEquals(0, rows(songList));
+        assertEquals(0, rows(playlistList));
+
+        waitUntil(() -> rows(songList) > 0 && rows(playlistList) > 0);
+        assertEquals(songRows, rows(songList));
+        assertEquals(playlistRows, rows(playlistList));
     }
 
     @Test
