@@ -266,12 +266,12 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
 
                         sortAscending(i);
 
-                        artistsAdapter.notifyDataSetChanged();
+                        if (artistsAdapter != null) artistsAdapter.notifyDataSetChanged();
 
                     } else if (i == 1) {
 
                         sortDescending(i);
-                        artistsAdapter.notifyDataSetChanged();
+                        if (artistsAdapter != null) artistsAdapter.notifyDataSetChanged();
                     }
                     dialogInterface.dismiss();
                 }

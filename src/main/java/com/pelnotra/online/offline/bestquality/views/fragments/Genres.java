@@ -207,12 +207,12 @@ public class Genres extends Fragment implements GenresAdapter.GenreItemClickList
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == 0) {
                         sortAscending(which);
-                        // The adapter holds Genrelist, so it only needs notifying after the
-                        // in-place sort.
-                        genresAdapter.notifyDataSetChanged();
+                        // A search may have left an adapter over another list, so Genrelist is
+                        // shown anew.
+                        SearchedGenres(Genrelist);
                     } else if (which == 1) {
                         sortDescending(which);
-                        genresAdapter.notifyDataSetChanged();
+                        SearchedGenres(Genrelist);
                     }
                     dialog.dismiss();
                 }

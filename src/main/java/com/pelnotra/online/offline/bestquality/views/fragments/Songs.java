@@ -560,27 +560,27 @@ public class Songs extends Fragment implements SongClickListener {
                 public void onClick(DialogInterface dialog, final int i) {
                     if (i == 0) {
                         sortAscending(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
 
                     } else if (i == 1) {
                         sortDescending(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
 
                     } else if (i == 2) {
                         sortArtist(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
 
                     } else if (i == 3) {
                         sortAlbum(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
 
                     } else if (i == 4) {
                         sortDateAdded(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
 
                     } else if (i == 5) {
                         sortYear(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
 
                     }
                     dialog.dismiss();

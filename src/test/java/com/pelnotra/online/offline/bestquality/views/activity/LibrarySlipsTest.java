@@ -1,6 +1,7 @@
 package com.pelnotra.online.offline.bestquality.views.activity;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -12,6 +13,8 @@ import com.pelnotra.online.offline.bestquality.R;
 import com.pelnotra.online.offline.bestquality.standins.MediaStoreStandIn;
 import com.pelnotra.online.offline.bestquality.utils.StorageUtil;
 import com.pelnotra.online.offline.bestquality.views.adapters.SectionsPageAdapter;
+import com.pelnotra.online.offline.bestquality.views.fragments.Artists;
+import com.pelnotra.online.offline.bestquality.views.fragments.Genres;
 import com.pelnotra.online.offline.bestquality.views.fragments.Playlists;
 import com.pelnotra.online.offline.bestquality.views.fragments.Songs;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -107,6 +111,37 @@ public class LibrarySlipsTest {
         waitUntil(() -> Arrays.stream(after).allMatch(list -> rows(list) > 0));
 
         assertArrayEquals(shown, Arrays.stream(after).mapToInt(LibrarySlipsTest::rows).toArray());
+    }
+
+    @Test
+    public void sortChosenBeforeTheListsLoadOrdersThemOnceLoaded() throws Exception {
+        CountDownLatch release = holdBackgroundTasks();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SectionsPageAdapter tabs = (SectionsPageAdapter) main.viewPager.getAdapter();
+        try {
+            for (int tab : new int[]{0, 2, 4}) {
+                main.viewPager.setCurrentItem(tab, false);
+                shadowOf(main).clickMenuItem(R.id.sortOrderOption);
+                shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);   // descending
+            }
+        } finally {
+            release.countDown();
+        }
+        Songs songs = (Songs) tabs.getFragment(0);
+        Artists artists = (Artists) tabs.getFragment(2);
+        Genres genres = (Genres) tabs.getFragment(4);
+        RecyclerView genreList = genres.getView().findViewById(R.id.recyclerView_genre);
+        waitUntil(() -> songs.songAdapter != null && artists.artistsAdapter != null && rows(genreList) > 0);
+        assertEquals("Élan Vital", songs.SongList.get(0).getSongName());
+        assertEquals("Unknown artist", artists.ArtistList.get(0).getArtistsName());
+        assertEquals("Rock", genres.Genrelist.get(0).getGenreName());
+
+        // A search and its end leave the genres shown in a list of their own; a sort still orders the rows shown.
+        main.onSearch("o", 4);
+        main.onSearch("", 4);
+        shadowOf(main).clickMenuItem(R.id.sortOrderOption);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);   // ascending
+        assertEquals("Jazz", AppUnderTest.texts(genreList).get(0));
     }
 
     @Test
