@@ -637,10 +637,12 @@ public class Songs extends Fragment implements SongClickListener {
         String selectionStatement = null;
         String selectionArgs[] = null;
 
-        // folderPaths is only ever assigned here and is never reset. It keeps the last non-empty
-        // set of folder paths.
+        // folderPaths is only ever assigned here: the saved folder paths, or null when none are
+        // saved.
         if (storage.loadFolderPaths() != null && !storage.loadFolderPaths().isEmpty()) {
             folderPaths = storage.loadFolderPaths().toArray(new String[storage.loadFolderPaths().size()]);
+        } else {
+            folderPaths = null;
         }
 
         //To make the selection arguments string
@@ -670,9 +672,9 @@ public class Songs extends Fragment implements SongClickListener {
                 selectionArgs = new String[]{String.valueOf(durationFilter)};
             } else {
                 // Reached when folder paths are saved but the switch is off and there is no
-                // duration filter.
+                // duration filter: every song is listed.
                 selectionStatement = MediaStore.Audio.AudioColumns.DATA + " like ? ";
-                selectionArgs = new String[]{"%0%"};
+                selectionArgs = new String[]{"%"};
             }
         }
         queryForSongsInTheBg(uri, selectionStatement, selectionArgs);

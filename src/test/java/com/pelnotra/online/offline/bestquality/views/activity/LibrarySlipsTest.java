@@ -189,6 +189,24 @@ public class LibrarySlipsTest {
     }
 
     @Test
+    public void clearedFoldersNoLongerFilterTheSongs() throws Exception {
+        storage.storeFolderPaths(new ArrayList<>(Collections.singletonList("%/Download/%")));
+        storage.setfolderFilterSwitchStatus(true);
+        storage.setDurationFilter(30);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final Songs songs = (Songs) ((SectionsPageAdapter) main.viewPager.getAdapter()).getFragment(0);
+        waitUntil(() -> songs.songAdapter != null);
+        assertEquals(1, songs.SongList.size());   // the Download folder's song of 30 seconds or more
+
+        storage.storeFolderPaths(new ArrayList<>());
+        final Object filtered = songs.songAdapter;
+        songs.updateSongs();
+        waitUntil(() -> songs.songAdapter != filtered);
+
+        assertEquals(8, songs.SongList.size());
+    }
+
+    @Test
     public void searchWithNoMatchEmptiesGenresPlaylistsAndFolders() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         SectionsPageAdapter tabs = (SectionsPageAdapter) main.viewPager.getAdapter();
