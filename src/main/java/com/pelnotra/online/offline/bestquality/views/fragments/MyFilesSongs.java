@@ -384,8 +384,12 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
 
     @Override
     public void OnLongClick(SongInfoModel song, int position, LinearLayout linearLayout) {
-        // Every long click starts a fresh selection, discarding any earlier one, and switches taps
-        // into selection mode.
+        // While selecting, a long click toggles the song as a tap does.
+        if (isSelectInit) {
+            onClick(song, position, linearLayout);
+            return;
+        }
+        // Otherwise it starts a fresh selection and switches taps into selection mode.
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();

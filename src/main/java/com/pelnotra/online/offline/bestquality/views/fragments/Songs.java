@@ -297,8 +297,12 @@ public class Songs extends Fragment implements SongClickListener {
     //When the user will long click the recycler view layout item
     @Override
     public void OnLongClick(SongInfoModel obj, int position, LinearLayout linearLayout) {
-        // Each long press starts a fresh selection that holds only this item. Anything selected
-        // before is dropped from these lists.
+        // While selecting, a long press toggles the item as a tap does.
+        if (isSelectInit) {
+            onClick(obj, position, linearLayout);
+            return;
+        }
+        // Otherwise it starts a fresh selection that holds only this item.
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();

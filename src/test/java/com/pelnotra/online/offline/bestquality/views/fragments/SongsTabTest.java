@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,18 @@ public class SongsTabTest {
             }
             assertEquals("sort option " + option, expected.get(option), shown);
             assertEquals(option, new StorageUtil(app).getSortOptionSongFrag());
+        }
+    }
+
+    @Test
+    public void longPressWhileSelectingExtendsTheSelection() {
+        for (int position = 0; position < 2; position++) {
+            songs.recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.songRow).performLongClick();
+        }
+        songs.getView().findViewById(R.id.closeMultiSelImage).performClick();
+
+        for (SongInfoModel song : songs.SongList) {
+            assertFalse(song.getSongName(), song.isSelected());
         }
     }
 
