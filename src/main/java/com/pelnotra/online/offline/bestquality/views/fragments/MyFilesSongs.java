@@ -275,11 +275,11 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
             public void onClick(View view) {
 
                 try{
-                    Toast.makeText(getContext(), getString(R.string.Shuffled_Toast), Toast.LENGTH_SHORT).show();
-                    // nextInt throws when songList is empty. The empty catch below swallows that,
-                    // so nothing plays, but the toast has already been shown.
+                    // nextInt throws when songList is empty. The catch below then says there is
+                    // nothing to play.
                     int rand = new Random().nextInt(songList.size());
                     mainActivity.playAudio(rand, songList, songList.get(rand), false);
+                    Toast.makeText(getContext(), getString(R.string.Shuffled_Toast), Toast.LENGTH_SHORT).show();
                     // The shuffle broadcast and the stored shuffle flag are sent 200 ms after
                     // playAudio starts playback, so they apply to the queue just handed over.
                     new Handler().postDelayed(
@@ -295,7 +295,9 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
                                 }
                             }, 200);
 
-                }catch (Exception e){}
+                }catch (Exception e){
+                    Toast.makeText(getContext(), getString(R.string.No_songs_to_play), Toast.LENGTH_SHORT).show();
+                }
 
             }
         });

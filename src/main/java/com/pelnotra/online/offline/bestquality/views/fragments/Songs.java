@@ -454,12 +454,12 @@ public class Songs extends Fragment implements SongClickListener {
             @Override
             public void onClick(View v) {
                 try {
-                    Toast.makeText(activity, R.string.Shuffled_Toast, Toast.LENGTH_SHORT).show();          //Shuffle toast
                     Random rand = new Random();
-                    // nextInt throws on an empty list. The empty catch below swallows that, after
-                    // the toast has already been shown.
+                    // nextInt throws on an empty list. The catch below then says there is nothing
+                    // to play.
                     int pos = rand.nextInt(SongList.size());
                     ((MainActivity) activity).playAudio(pos, SongList, SongList.get(pos), false);
+                    Toast.makeText(activity, R.string.Shuffled_Toast, Toast.LENGTH_SHORT).show();          //Shuffle toast
                     // The shuffle broadcast and the saved shuffle flag are sent 200 ms after
                     // playAudio returns, not at the same time.
                     new Handler().postDelayed(new Runnable() {
@@ -475,6 +475,7 @@ public class Songs extends Fragment implements SongClickListener {
                     }, 200);
 
                 } catch (Exception e) {
+                    Toast.makeText(activity, R.string.No_songs_to_play, Toast.LENGTH_SHORT).show();
                 }
             }
         });
