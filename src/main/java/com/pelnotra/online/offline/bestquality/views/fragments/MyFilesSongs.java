@@ -250,7 +250,7 @@ public class MyFilesSongs extends Fragment implements SongClickListener {
         root.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     // The delayed call runs after the pop has been queued.
                     new Handler().postDelayed(new Runnable() {
                         @Override
