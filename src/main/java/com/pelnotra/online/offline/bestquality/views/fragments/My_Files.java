@@ -80,11 +80,12 @@ public class My_Files extends Fragment implements MyFilesAdapter.MyFilesItemClic
                                 {
                                     String songPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 
-                                    String parentName = (new File(songPath).getParentFile().getName());
                                     try
                                     {
-                                        // getCanonicalPath can throw IOException. Only that song
-                                        // is skipped; the rest of the scan continues.
+                                        // A null or parentless path, or getCanonicalPath's
+                                        // IOException, skips only that song; the rest of the scan
+                                        // continues.
+                                        String parentName = (new File(songPath).getParentFile().getName());
                                         String parentPath = (new File(songPath).getParentFile().getCanonicalPath());
                                         myFolderParentNameAndPath.add(new FolderModel(parentName, parentPath));
                                     } catch (Exception ignored)
