@@ -99,6 +99,9 @@ public class Songs extends Fragment implements SongClickListener {
     //Method to query the songs from the device in the background
     private void queryForSongsInTheBg(final Uri uri, final String selection, final String[] selectionArgs) {
         AsyncTask<Void, Void, Void> backgroundQueryForSongs = new AsyncTask<Void, Void, Void>() {
+            // Filled off the main thread; it becomes SongList on the main thread once complete.
+            private final ArrayList<SongInfoModel> loaded = new ArrayList<>();
+
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -109,7 +112,7 @@ public class Songs extends Fragment implements SongClickListener {
             @Override
             protected Void doInBackground(Void... params) {
                 // Skips all work if the fragment has no host activity or is detached. In that case
-                // an adapter is still built, over whatever SongList already holds.
+                // an adapter is still built, over an empty list.
                 if (activity != null && isAdded()) {
                     String[] cursorColumns = {MediaStore.Audio.AudioColumns._ID,
                             MediaStore.Audio.AudioColumns.TITLE,
@@ -138,27 +141,11 @@ public class Songs extends Fragment implements SongClickListener {
                                 Uri uri = Uri.parse("content://media/external/audio/albumart");
                                 final String artUri = String.valueOf(ContentUris.withAppendedId(uri, songAlbumID));
                                 SongInfoModel obj = new SongInfoModel(songID, songName, songArtistName, date_added, songAlbumName, year, songDuration, songUri, songAlbumID, artUri);
-                                SongList.add(obj);
+                                loaded.add(obj);
                             } while (cursor.moveToNext());
                         }
                         cursor.close();
                     }
-
-                    //Sort the songs list based on users sorting of songs list
-                    if (storage.getSortOptionSongFrag() == 0) {
-                        sortAscending(0);
-                    } else if (storage.getSortOptionSongFrag() == 1) {
-                        sortDescending(1);
-                    } else if (storage.getSortOptionSongFrag() == 2) {
-                        sortArtist(2);
-                    } else if (storage.getSortOptionSongFrag() == 3) {
-                        sortAlbum(3);
-                    } else if (storage.getSortOptionSongFrag() == 4) {
-                        sortDateAdded(4);
-                    } else if (storage.getSortOptionSongFrag() == 5) {
-                        sortYear(5);
-                    }
-
                 }
                 return null;
             }
@@ -170,8 +157,23 @@ public class Songs extends Fragment implements SongClickListener {
                     getView().findViewById(R.id.querySongsProgressBar).setVisibility(View.GONE);
                 }
                 // songAdapter is assigned only here, so it stays null until the first query
-                // completes. Every completed query replaces it with a new adapter over the same
-                // SongList.
+                // completes. Every completed query replaces SongList and builds a new adapter over
+                // it.
+                SongList = loaded;
+                //Sort the songs list based on users sorting of songs list
+                if (storage.getSortOptionSongFrag() == 0) {
+                    sortAscending(0);
+                } else if (storage.getSortOptionSongFrag() == 1) {
+                    sortDescending(1);
+                } else if (storage.getSortOptionSongFrag() == 2) {
+                    sortArtist(2);
+                } else if (storage.getSortOptionSongFrag() == 3) {
+                    sortAlbum(3);
+                } else if (storage.getSortOptionSongFrag() == 4) {
+                    sortDateAdded(4);
+                } else if (storage.getSortOptionSongFrag() == 5) {
+                    sortYear(5);
+                }
                 songAdapter = new SongAdapter(activity, SongList, listener);
                 recyclerView.setAdapter(songAdapter);
             }
@@ -295,8 +297,12 @@ public class Songs extends Fragment implements SongClickListener {
     //When the user will long click the recycler view layout item
     @Override
     public void OnLongClick(SongInfoModel obj, int position, LinearLayout linearLayout) {
-        // Each long press starts a fresh selection that holds only this item. Anything selected
-        // before is dropped from these lists.
+        // While selecting, a long press toggles the item as a tap does.
+        if (isSelectInit) {
+            onClick(obj, position, linearLayout);
+            return;
+        }
+        // Otherwise it starts a fresh selection that holds only this item.
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();
@@ -448,12 +454,12 @@ public class Songs extends Fragment implements SongClickListener {
             @Override
             public void onClick(View v) {
                 try {
-                    Toast.makeText(activity, R.string.Shuffled_Toast, Toast.LENGTH_SHORT).show();          //Shuffle toast
                     Random rand = new Random();
-                    // nextInt throws on an empty list. The empty catch below swallows that, after
-                    // the toast has already been shown.
+                    // nextInt throws on an empty list. The catch below then says there is nothing
+                    // to play.
                     int pos = rand.nextInt(SongList.size());
                     ((MainActivity) activity).playAudio(pos, SongList, SongList.get(pos), false);
+                    Toast.makeText(activity, R.string.Shuffled_Toast, Toast.LENGTH_SHORT).show();          //Shuffle toast
                     // The shuffle broadcast and the saved shuffle flag are sent 200 ms after
                     // playAudio returns, not at the same time.
                     new Handler().postDelayed(new Runnable() {
@@ -469,6 +475,7 @@ public class Songs extends Fragment implements SongClickListener {
                     }, 200);
 
                 } catch (Exception e) {
+                    Toast.makeText(activity, R.string.No_songs_to_play, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -558,27 +565,27 @@ public class Songs extends Fragment implements SongClickListener {
                 public void onClick(DialogInterface dialog, final int i) {
                     if (i == 0) {
                         sortAscending(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
 
                     } else if (i == 1) {
                         sortDescending(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
 
                     } else if (i == 2) {
                         sortArtist(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
 
                     } else if (i == 3) {
                         sortAlbum(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
 
                     } else if (i == 4) {
                         sortDateAdded(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
 
                     } else if (i == 5) {
                         sortYear(i);
-                        songAdapter.notifyDataSetChanged();
+                        if (songAdapter != null) songAdapter.notifyDataSetChanged();
 
                     }
                     dialog.dismiss();
@@ -635,10 +642,12 @@ public class Songs extends Fragment implements SongClickListener {
         String selectionStatement = null;
         String selectionArgs[] = null;
 
-        // folderPaths is only ever assigned here and is never reset. It keeps the last non-empty
-        // set of folder paths.
+        // folderPaths is only ever assigned here: the saved folder paths, or null when none are
+        // saved.
         if (storage.loadFolderPaths() != null && !storage.loadFolderPaths().isEmpty()) {
             folderPaths = storage.loadFolderPaths().toArray(new String[storage.loadFolderPaths().size()]);
+        } else {
+            folderPaths = null;
         }
 
         //To make the selection arguments string
@@ -668,9 +677,9 @@ public class Songs extends Fragment implements SongClickListener {
                 selectionArgs = new String[]{String.valueOf(durationFilter)};
             } else {
                 // Reached when folder paths are saved but the switch is off and there is no
-                // duration filter.
+                // duration filter: every song is listed.
                 selectionStatement = MediaStore.Audio.AudioColumns.DATA + " like ? ";
-                selectionArgs = new String[]{"%0%"};
+                selectionArgs = new String[]{"%"};
             }
         }
         queryForSongsInTheBg(uri, selectionStatement, selectionArgs);
@@ -706,6 +715,7 @@ public class Songs extends Fragment implements SongClickListener {
     public void updateSongs() {
         if (activity != null && isAdded()) {
             SongList.clear();
+            if (songAdapter != null) songAdapter.notifyDataSetChanged();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
