@@ -32,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -76,6 +78,14 @@ public class ScreensSlipsTest {
 
     /** The file the player's "Share" offers after "next", on the now-playing screen chosen by the setting. */
     private String sharedAfterNext(int screen) {
+        AppCompatActivity activity = pickAfterNext(screen, R.string.share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        return ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
+    }
+
+    /** Plays the queue's first song, taps "next" on the chosen now-playing screen and picks the player's menu item titled title. */
+    private AppCompatActivity pickAfterNext(int screen, int title) {
         storage.setSelectScreen(screen);
         Robolectric.buildService(MediaPlayerService.class,
                 new Intent(app, MediaPlayerService.class).setAction("com.pelnotra.online.offline.bestquality.PlayNewAudio"))
@@ -89,13 +99,11 @@ public class ScreensSlipsTest {
         player.findViewById(R.id.overflow_menu).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         for (int i = 0; i < menu.getMenu().size(); i++) {
-            if (menu.getMenu().getItem(i).getTitle().equals(activity.getString(R.string.share))) {
+            if (menu.getMenu().getItem(i).getTitle().equals(activity.getString(title))) {
                 shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(i));
             }
         }
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        return ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
+        return activity;
     }
 
     @Test
@@ -111,6 +119,26 @@ public class ScreensSlipsTest {
     @Test
     public void shareAfterNextSharesTheNewSongOnScreen3() {
         assertEquals(new File(songs.get(1).getData()).getName(), sharedAfterNext(2));
+    }
+
+    @Test
+    public void addToPlaylistAfterNextAddsTheStreamedSongNowPlaying() {
+        SongInfoModel stream = new SongInfoModel(123, "Stream", "0", "Play - 1 Likes - 2", 200000, "https://example.com/stream/1", "art");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream.getData()), new ShadowMediaPlayer.MediaInfo(200000, 0));
+        songs.add(1, stream);
+        storage.storeAudio(songs);
+        for (int screen = 0; screen < 4; screen++) {
+            // A fresh broadcast manager, so that "next" reaches this screen's service alone.
+            ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+            storage.storeAudioIndex(0);
+            pickAfterNext(screen, R.string.add_to_playlist);
+
+            ArrayList<String> favourites = new ArrayList<>();
+            for (SongInfoModel favourite : storage.loadOnlineFavSongs()) {
+                favourites.add(favourite.getData());
+            }
+            assertEquals("screen " + screen, Arrays.asList(stream.getData()), favourites);
+        }
     }
 
     @Test
