@@ -151,6 +151,8 @@ public class NowPlayingScreen2 extends Fragment{
     // for the given player. When detached it builds no new runnable and posts nothing.
     public void Handler(final MediaPlayer mediaPlayer){
         if (activity != null && isAdded()) {
+            // Stops the previous song's loop, whose runnable is replaced below.
+            mHandler.removeCallbacks(runnable);
             currentSongLength = mediaPlayer.getDuration();
             maxDuration.setText(String.valueOf(Utility.convertDuration(currentSongLength)));
             runnable = new Runnable() {
@@ -172,8 +174,8 @@ public class NowPlayingScreen2 extends Fragment{
                     animation1.start();
                     durationTimer.setText(Utility.convertDuration(mediaPlayer.getCurrentPosition()));
                     // Reposts itself every second; the loop only stops through removeCallbacks in
-                    // onDestroy. The flag below keeps onResume from starting a second loop on top
-                    // of this one.
+                    // the next Handler call or onDestroy. The flag below keeps onResume from
+                    // starting a second loop on top of this one.
                     mHandler.postDelayed(this, 1000);
                     handlerIsRunning = true;
                 }

@@ -754,6 +754,8 @@ public class NowPlayingScreen3 extends Fragment {
     public void Handler(MediaPlayer mediaPlayer) {
 
         if (activity != null && isAdded()) {
+            // Stops the previous song's loop, whose runnable is replaced below.
+            mHandler.removeCallbacks(runnable);
             currentSongLength = mediaPlayer.getDuration();
             runnable = new Runnable() {
                 @Override
@@ -776,7 +778,8 @@ public class NowPlayingScreen3 extends Fragment {
                     animation.start();
 
                     durationTimer.setText(Utility.convertDuration(mediaPlayer.getCurrentPosition()));
-                    // Reposts itself, so the loop runs until onDestroy removes the callback.
+                    // Reposts itself, so the loop runs until the next Handler call or onDestroy
+                    // removes the callback.
                     mHandler.postDelayed(this, 1000);
                     handlerIsRunning = true;
                 }

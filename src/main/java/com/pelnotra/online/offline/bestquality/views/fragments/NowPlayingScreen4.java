@@ -734,6 +734,8 @@ public class NowPlayingScreen4 extends Fragment
         if(getActivity()==null || !isAdded())
             return;
 
+        // Stops the previous song's loop, whose runnable is replaced below.
+        mHandler.removeCallbacks(runnable);
         currentSongLength=mediaPlayer.getDuration();
         maxDuration.setText(String.valueOf(Utility.convertDuration(currentSongLength)));
 
@@ -760,9 +762,10 @@ public class NowPlayingScreen4 extends Fragment
                 progressAnimator.setInterpolator(decelerateInterpolator);
                 progressAnimator.start();
                 durationTimer.setText(Utility.convertDuration(mediaPlayer.getCurrentPosition()));
-                // The runnable posts itself again, so the loop runs every second until onDestroy
-                // removes it. handlerIsRunning only becomes true after the first tick and is never
-                // cleared. onResume reads it so it does not start a second loop.
+                // The runnable posts itself again, so the loop runs every second until the next
+                // Handler call or onDestroy removes it. handlerIsRunning only becomes true after
+                // the first tick and is never cleared. onResume reads it so it does not start a
+                // second loop.
                 mHandler.postDelayed(this, 1000);
                 handlerIsRunning=true;
             }

@@ -146,6 +146,8 @@ public class SlidingUpPanelFragment extends Fragment {
     }
 
     public void Handler(final MediaPlayer mediaPlayer) {
+        // Stops the previous song's loop, whose runnable is replaced below.
+        mHandler.removeCallbacks(runnable);
         currentSongLength = mediaPlayer.getDuration();
         // Refreshes the seek bars and elapsed time once per second
         runnable = new Runnable() {

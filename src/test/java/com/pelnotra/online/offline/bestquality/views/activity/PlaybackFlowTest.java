@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -95,5 +98,21 @@ public class PlaybackFlowTest {
         AppUnderTest.waitUntil(() -> next.equals(shownTitle()));
         assertEquals(1, new StorageUtil(app).loadAudioIndex());
         assertTrue(service.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void progressLoopStopsWithTheScreenAfterSeveralSongs() throws Exception {
+        tapSong(0);
+        main.findViewById(R.id.nextImage).performClick();
+        String next = new StorageUtil(app).loadAudio().get(1).getSongName();
+        AppUnderTest.waitUntil(() -> next.equals(shownTitle()) && service.mediaPlayer.isPlaying());
+        Fragment player = main.getSupportFragmentManager().findFragmentById(R.id.nowPlayingScreensContainer);
+
+        screen.pause().stop().destroy();
+        screen = null;
+
+        // Each song's Handler call started a one-second loop on the screen's handler; none may outlive the screen.
+        Handler ticks = ReflectionHelpers.getField(player, "mHandler");
+        assertFalse(ReflectionHelpers.<Boolean>callInstanceMethod(ticks, "hasMessagesOrCallbacks"));
     }
 }
