@@ -1,6 +1,7 @@
 package com.pelnotra.online.offline.bestquality.views.fragments;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -64,7 +65,7 @@ public class FanburstFragment extends Fragment implements OnLoadMoreListener, So
 
     private void getFanburstSearchResults(String query, Integer currentPage) {
 
-        String url = "https://api.fanburst.com/tracks/search?query="+query+"&client_id=YOUR_CLIENT_ID&page="+currentPage;
+        String url = "https://api.fanburst.com/tracks/search?query="+Uri.encode(query)+"&client_id=YOUR_CLIENT_ID&page="+currentPage;
 
         SongFetch.fetchSong(activity, new ResultInterface() {
             @Override

@@ -1,6 +1,7 @@
 package com.pelnotra.online.offline.bestquality.views.fragments;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -59,7 +60,7 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
      * as the offset, and the limit is 20.
      */
     private void getSoundcloudSearchResults(String query, int currentPage) {
-        String url = "http://api.soundcloud.com/tracks.json?client_id=YOUR_SOUNDCLOUD_CLIENT_ID&q=" + query + "&limit=20&offset=" + currentPage;
+        String url = "http://api.soundcloud.com/tracks.json?client_id=YOUR_SOUNDCLOUD_CLIENT_ID&q=" + Uri.encode(query) + "&limit=20&offset=" + currentPage;
 
         SongFetch.fetchSong(activity, new ResultInterface() {
             @Override

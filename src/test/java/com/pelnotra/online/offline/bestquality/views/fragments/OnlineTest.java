@@ -81,6 +81,18 @@ public class OnlineTest {
         return service;
     }
 
+    /** Opens the online search for query; returns the Fanburst and SoundCloud tabs' views. */
+    private View[] search(String query) {
+        AppCompatActivity search = Robolectric.buildActivity(SearchSongOnline.class,
+                new Intent(app, SearchSongOnline.class).putExtra("Resultquery", query)).setup().get();
+        View[] tabs = new View[2];
+        for (Fragment page : search.getSupportFragmentManager().getFragments()) {
+            if (page instanceof FanburstFragment) tabs[0] = page.getView();
+            if (page instanceof SoundcloudFragment) tabs[1] = page.getView();
+        }
+        return tabs;
+    }
+
     private static Fragment onlineTab(MainActivity activity) {
         return ((SectionsPageAdapter) activity.viewPager.getAdapter()).getFragment(1);
     }
@@ -127,13 +139,8 @@ public class OnlineTest {
 
     @Test
     public void onlineSearchFillsBothServicesTabsAndATapPlays() throws Exception {
-        AppCompatActivity search = Robolectric.buildActivity(SearchSongOnline.class,
-                new Intent(app, SearchSongOnline.class).putExtra("Resultquery", "love")).setup().get();
-        RecyclerView[] lists = new RecyclerView[2];
-        for (Fragment page : search.getSupportFragmentManager().getFragments()) {
-            if (page instanceof FanburstFragment) lists[0] = page.getView().findViewById(R.id.searchResultRecyclerview);
-            if (page instanceof SoundcloudFragment) lists[1] = page.getView().findViewById(R.id.searchResultRecyclerview);
-        }
+        View[] tabs = search("love");
+        RecyclerView[] lists = {tabs[0].findViewById(R.id.searchResultRecyclerview), tabs[1].findViewById(R.id.searchResultRecyclerview)};
         waitFor(() -> count(lists[0]) > 0 && count(lists[1]) > 0 && lists[1].findViewHolderForAdapterPosition(0) != null);
 
         assertEquals(10, count(lists[0]));
@@ -143,5 +150,17 @@ public class OnlineTest {
         MediaPlayerService service = tap(lists[1], last);
         assertEquals(DataSource.toDataSource("http://api.soundcloud.com/tracks/5105/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID"),
                 shadowOf(service.mediaPlayer).getDataSource());
+    }
+
+    @Test
+    public void onlineSearchSendsTheWholeQueryWithItsAmpersand() throws Exception {
+        // no track holds "Love & Theory"; cut at the "&", the query would list the "Love" tracks
+        View[] tabs = search("Love & Theory");
+        waitFor(() -> tabs[0].findViewById(R.id.search_progress).getVisibility() == View.GONE
+                && tabs[1].findViewById(R.id.search_progress).getVisibility() == View.GONE);
+
+        assertEquals(0, count(tabs[0].findViewById(R.id.searchResultRecyclerview)));
+        assertEquals(0, count(tabs[1].findViewById(R.id.searchResultRecyclerview)));
+        assertEquals(View.VISIBLE, tabs[1].findViewById(R.id.noResultLayout).getVisibility());
     }
 }
