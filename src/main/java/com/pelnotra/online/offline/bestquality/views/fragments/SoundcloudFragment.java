@@ -56,11 +56,11 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
     private StorageUtil storageUtil;
 
     /**
-     * Requests one page of tracks and appends them to `SearchedSongsList`. `currentPage` is sent
-     * as the offset, and the limit is 20.
+     * Requests one page of tracks and appends them to `SearchedSongsList`. Page `currentPage`
+     * (from 1) is sent as the offset of its first track, and the limit is 20.
      */
     private void getSoundcloudSearchResults(String query, int currentPage) {
-        String url = "http://api.soundcloud.com/tracks.json?client_id=YOUR_SOUNDCLOUD_CLIENT_ID&q=" + Uri.encode(query) + "&limit=20&offset=" + currentPage;
+        String url = "http://api.soundcloud.com/tracks.json?client_id=YOUR_SOUNDCLOUD_CLIENT_ID&q=" + Uri.encode(query) + "&limit=20&offset=" + (currentPage - 1) * 20;
 
         SongFetch.fetchSong(activity, new ResultInterface() {
             @Override
@@ -237,7 +237,7 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
             loadMoreProgress.setVisibility(View.INVISIBLE);
 
         } else {
-            currentPage = currentPage + 18;
+            currentPage = currentPage + 1;
             getSoundcloudSearchResults(query, currentPage);
             loadMoreProgress.setVisibility(View.VISIBLE);
         }

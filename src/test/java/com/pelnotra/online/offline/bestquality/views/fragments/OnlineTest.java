@@ -145,6 +145,9 @@ public class OnlineTest {
 
         assertEquals(10, count(lists[0]));
         assertEquals("Orbit Love", title(lists[0], 0, R.id.onlineTitle));
+        // SoundCloud's first page starts at its first track
+        assertEquals(2, count(lists[1]));
+        assertEquals("Love Theory", title(lists[1], 0, R.id.onlineTitle));
         int last = count(lists[1]) - 1;
         assertEquals("Love Tape", title(lists[1], last, R.id.onlineTitle).trim());
         MediaPlayerService service = tap(lists[1], last);
