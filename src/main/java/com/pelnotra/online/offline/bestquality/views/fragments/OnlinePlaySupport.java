@@ -217,11 +217,11 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
 
     //reload the favourite list from storage
     public void updateFavList() {
-        // This is skipped before attach or after detach, when there is no activity to bind to.
-        if (isAdded() && activity != null) {
+        // This is skipped before attach or after detach, when there is no activity to bind to, and
+        // on the no-internet layout, which has no favourites list until the page is rebuilt.
+        if (isAdded() && activity != null && newSongsAdapter2 != null) {
             // The list the adapter already holds is cleared and refilled in place, so
-            // notifyDataSetChanged is enough to refresh it. The adapter must already exist, which
-            // means getFavSongs has run.
+            // notifyDataSetChanged is enough to refresh it.
             favSongList.clear();
             ArrayList<SongInfoModel> latestFavourites = new ArrayList<>();
             latestFavourites = storageUtil.loadOnlineFavSongs();

@@ -14,8 +14,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelnotra.online.offline.bestquality.R;
+import com.pelnotra.online.offline.bestquality.models.SongInfoModel;
 import com.pelnotra.online.offline.bestquality.standins.MediaStoreStandIn;
 import com.pelnotra.online.offline.bestquality.standins.OnlineStandIn;
+import com.pelnotra.online.offline.bestquality.utils.StorageUtil;
 import com.pelnotra.online.offline.bestquality.views.MediaPlayerService;
 import com.pelnotra.online.offline.bestquality.views.activity.MainActivity;
 import com.pelnotra.online.offline.bestquality.views.activity.SearchSongOnline;
@@ -121,6 +123,10 @@ public class OnlineTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View offline = onlineTab(activity).getView();
         assertNull(offline.findViewById(R.id.newSongsRecyclerView));
+        // a song marked favourite meanwhile (the now-playing menu's broadcast) is listed once the page is rebuilt
+        new StorageUtil(activity).storeOnlineFavSongs(new SongInfoModel(123L, "Lanterns", "23", "Kito Lane", 199000L,
+                "https://api.fanburst.com/tracks/fb104/stream?client_id=YOUR_CLIENT_ID", "https://i.imgur.com/fb104.png"));
+        ((OnlinePlaySupport) onlineTab(activity)).updateFavList();
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -128,6 +134,7 @@ public class OnlineTest {
         waitFor(() -> count(onlineTab(activity).getView().<RecyclerView>findViewById(R.id.newSongsRecyclerView)) == 5);
 
         assertEquals(5, count(onlineTab(activity).getView().<RecyclerView>findViewById(R.id.newSongsRecyclerView)));
+        assertEquals(1, count(onlineTab(activity).getView().<RecyclerView>findViewById(R.id.favSongsRecyclerView)));
 
         // the online page's own refresh rebuilds it with the same five songs and six charts, not twice as many
         onlineTab(activity).getView().findViewById(R.id.recreateOnClick).performClick();
