@@ -110,11 +110,11 @@ public class FanburstFragment extends Fragment implements OnLoadMoreListener, So
                                 playStr = playStr.substring(0, playStr.length() - 3) + "K";
                             }
 
-                            // Likes drop seven digits for M, so "12345678" becomes "1M". "11428"
+                            // Likes drop six digits for M, so "12345678" becomes "12M". "11428"
                             // becomes "11K".
                             if (likeStr.length() >= 8) {
 
-                                likeStr = likeStr.substring(0, likeStr.length() - 7) + "M";
+                                likeStr = likeStr.substring(0, likeStr.length() - 6) + "M";
 
                             } else if (likeStr.length() >= 4) {
 

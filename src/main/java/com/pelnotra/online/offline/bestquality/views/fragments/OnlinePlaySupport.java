@@ -118,7 +118,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
                         String play_count, like_count;
                         String temp;
                         if (play.length() >= 8) {
-                            int len = play.length() - 7;
+                            int len = play.length() - 6;
                             temp = play.substring(0, len);
                             play_count = temp + "M";
                         } else {

@@ -95,7 +95,7 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
                             // Shortens the digit string by dropping trailing digits, for example
                             // "12345" becomes "12K".
                             if (likes.length() >= 8)
-                                likes = likes.substring(0, likes.length() - 7) + "M";
+                                likes = likes.substring(0, likes.length() - 6) + "M";
                             else if (likes.length() >= 4) {
                                 likes = likes.substring(0, likes.length() - 3) + "K";
                             }
