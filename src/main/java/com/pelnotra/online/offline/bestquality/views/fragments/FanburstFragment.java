@@ -147,9 +147,13 @@ public class FanburstFragment extends Fragment implements OnLoadMoreListener, So
                     }
                 } catch (Exception e) {
                     // A missing JSON key in any item lands here. Items parsed before it remain in
-                    // SearchedSongsList, and the no-result layout is shown.
+                    // SearchedSongsList and are shown; with none, the no-result layout is shown.
                     searchProgress.setVisibility(View.GONE);
-                    noResultLayout.setVisibility(View.VISIBLE);
+                    loadMoreProgress.setVisibility(View.GONE);
+                    newSongsAdapter.notifyDataSetChanged();
+                    if (SearchedSongsList.isEmpty()) {
+                        noResultLayout.setVisibility(View.VISIBLE);
+                    }
                 }
 
             }

@@ -95,9 +95,9 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
                 try {
                     // A rebuilt page starts its list again.
                     SoundCloudNewSongs.clear();
-                    // Exactly the first five tracks are read. If the array holds fewer,
-                    // getJSONObject throws and the catch below skips the adapter setup.
-                    for (int i = 0; i < 5; i++) {
+                    // At most the first five tracks are read; a shorter array gives a shorter
+                    // list.
+                    for (int i = 0; i < 5 && i < jsonArray.length(); i++) {
                         JSONObject jo = jsonArray.getJSONObject(i);
                         String songID = jo.getString("id");
                         String Name = jo.getString("title");
@@ -142,17 +142,20 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
                         SoundCloudNewSongs.add(model);
                     }
 
-                    // The adapter is built only after all five models are added, so the list never
+                    // The adapter is built only after all the models are added, so the list never
                     // shows a partial batch.
                     newSongsAdapter = new NewSongsAdapter(SoundCloudNewSongs, activity, listenerOnline, 1, recyclerView_newSongs);
                     recyclerView_newSongs.setAdapter(newSongsAdapter);
 
                 } catch (Exception e) {
-
+                    // A track without an expected field fails the page as a failed request does:
+                    // the retry layout replaces the spinner.
+                    activity.findViewById(R.id.tryAgainLayout).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.onlineProgressLoad).setVisibility(View.GONE);
+                    return;
                 }
 
-                // This runs after the try/catch, so the spinner is hidden and the main layout
-                // shown even when parsing failed.
+                // Once the tracks are parsed, the spinner is hidden and the main layout shown.
                 activity.findViewById(R.id.mainLayout).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.onlineProgressLoad).setVisibility(View.GONE);
             }

@@ -72,8 +72,8 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
             public void Success(JSONArray response) {
 
                 try {
-                    // An empty array means no results. The list is left as it is, and the
-                    // no-result view is shown.
+                    // An empty array means no more results. The list is left as it is, and the
+                    // no-result view is shown when the list is empty.
                     if (response.length() != 0) {
                         // Remembered so that `onLoadMore` can tell whether the first request found
                         // anything.
@@ -135,12 +135,17 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
                             loadMoreProgress.setVisibility(View.GONE);
                     } else {
                         searchProgress.setVisibility(View.GONE);
-                        noResultLayout.setVisibility(View.VISIBLE);
+                        loadMoreProgress.setVisibility(View.GONE);
+                        if (SearchedSongsList.isEmpty())
+                            noResultLayout.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
-
+                    // Tracks parsed before a missing key stay in the list and are shown.
                     searchProgress.setVisibility(View.GONE);
-                    noResultLayout.setVisibility(View.VISIBLE);
+                    loadMoreProgress.setVisibility(View.GONE);
+                    newSongsAdapter.notifyDataSetChanged();
+                    if (SearchedSongsList.isEmpty())
+                        noResultLayout.setVisibility(View.VISIBLE);
                 }
             }
 
