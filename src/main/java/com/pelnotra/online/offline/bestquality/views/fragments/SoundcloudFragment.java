@@ -112,7 +112,7 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
 
                             String songUrl = "http://api.soundcloud.com/tracks/" + id + "/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID";
 
-                            if (artwork_url == null) {
+                            if (object.isNull("artwork_url")) {
                                 artwork_url = "";
                             } else {
                                 // Replaces the "large" size token in the artwork URL with
