@@ -1,6 +1,7 @@
 package com.pelnotra.online.offline.bestquality.views.fragments;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -64,7 +65,7 @@ public class FanburstFragment extends Fragment implements OnLoadMoreListener, So
 
     private void getFanburstSearchResults(String query, Integer currentPage) {
 
-        String url = "https://api.fanburst.com/tracks/search?query="+query+"&client_id=YOUR_CLIENT_ID&page="+currentPage;
+        String url = "https://api.fanburst.com/tracks/search?query="+Uri.encode(query)+"&client_id=YOUR_CLIENT_ID&page="+currentPage;
 
         SongFetch.fetchSong(activity, new ResultInterface() {
             @Override
@@ -109,11 +110,11 @@ public class FanburstFragment extends Fragment implements OnLoadMoreListener, So
                                 playStr = playStr.substring(0, playStr.length() - 3) + "K";
                             }
 
-                            // Likes drop seven digits for M, so "12345678" becomes "1M". "11428"
+                            // Likes drop six digits for M, so "12345678" becomes "12M". "11428"
                             // becomes "11K".
                             if (likeStr.length() >= 8) {
 
-                                likeStr = likeStr.substring(0, likeStr.length() - 7) + "M";
+                                likeStr = likeStr.substring(0, likeStr.length() - 6) + "M";
 
                             } else if (likeStr.length() >= 4) {
 
@@ -146,9 +147,13 @@ public class FanburstFragment extends Fragment implements OnLoadMoreListener, So
                     }
                 } catch (Exception e) {
                     // A missing JSON key in any item lands here. Items parsed before it remain in
-                    // SearchedSongsList, and the no-result layout is shown.
+                    // SearchedSongsList and are shown; with none, the no-result layout is shown.
                     searchProgress.setVisibility(View.GONE);
-                    noResultLayout.setVisibility(View.VISIBLE);
+                    loadMoreProgress.setVisibility(View.GONE);
+                    newSongsAdapter.notifyDataSetChanged();
+                    if (SearchedSongsList.isEmpty()) {
+                        noResultLayout.setVisibility(View.VISIBLE);
+                    }
                 }
 
             }

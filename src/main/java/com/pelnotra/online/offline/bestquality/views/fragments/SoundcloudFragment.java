@@ -1,6 +1,7 @@
 package com.pelnotra.online.offline.bestquality.views.fragments;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -55,11 +56,11 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
     private StorageUtil storageUtil;
 
     /**
-     * Requests one page of tracks and appends them to `SearchedSongsList`. `currentPage` is sent
-     * as the offset, and the limit is 20.
+     * Requests one page of tracks and appends them to `SearchedSongsList`. Page `currentPage`
+     * (from 1) is sent as the offset of its first track, and the limit is 20.
      */
     private void getSoundcloudSearchResults(String query, int currentPage) {
-        String url = "http://api.soundcloud.com/tracks.json?client_id=YOUR_SOUNDCLOUD_CLIENT_ID&q=" + query + "&limit=20&offset=" + currentPage;
+        String url = "http://api.soundcloud.com/tracks.json?client_id=YOUR_SOUNDCLOUD_CLIENT_ID&q=" + Uri.encode(query) + "&limit=20&offset=" + (currentPage - 1) * 20;
 
         SongFetch.fetchSong(activity, new ResultInterface() {
             @Override
@@ -71,8 +72,8 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
             public void Success(JSONArray response) {
 
                 try {
-                    // An empty array means no results. The list is left as it is, and the
-                    // no-result view is shown.
+                    // An empty array means no more results. The list is left as it is, and the
+                    // no-result view is shown when the list is empty.
                     if (response.length() != 0) {
                         // Remembered so that `onLoadMore` can tell whether the first request found
                         // anything.
@@ -94,7 +95,7 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
                             // Shortens the digit string by dropping trailing digits, for example
                             // "12345" becomes "12K".
                             if (likes.length() >= 8)
-                                likes = likes.substring(0, likes.length() - 7) + "M";
+                                likes = likes.substring(0, likes.length() - 6) + "M";
                             else if (likes.length() >= 4) {
                                 likes = likes.substring(0, likes.length() - 3) + "K";
                             }
@@ -111,7 +112,7 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
 
                             String songUrl = "http://api.soundcloud.com/tracks/" + id + "/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID";
 
-                            if (artwork_url == null) {
+                            if (object.isNull("artwork_url")) {
                                 artwork_url = "";
                             } else {
                                 // Replaces the "large" size token in the artwork URL with
@@ -134,12 +135,17 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
                             loadMoreProgress.setVisibility(View.GONE);
                     } else {
                         searchProgress.setVisibility(View.GONE);
-                        noResultLayout.setVisibility(View.VISIBLE);
+                        loadMoreProgress.setVisibility(View.GONE);
+                        if (SearchedSongsList.isEmpty())
+                            noResultLayout.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
-
+                    // Tracks parsed before a missing key stay in the list and are shown.
                     searchProgress.setVisibility(View.GONE);
-                    noResultLayout.setVisibility(View.VISIBLE);
+                    loadMoreProgress.setVisibility(View.GONE);
+                    newSongsAdapter.notifyDataSetChanged();
+                    if (SearchedSongsList.isEmpty())
+                        noResultLayout.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -236,7 +242,7 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
             loadMoreProgress.setVisibility(View.INVISIBLE);
 
         } else {
-            currentPage = currentPage + 18;
+            currentPage = currentPage + 1;
             getSoundcloudSearchResults(query, currentPage);
             loadMoreProgress.setVisibility(View.VISIBLE);
         }

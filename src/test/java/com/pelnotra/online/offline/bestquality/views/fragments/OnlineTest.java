@@ -14,8 +14,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelnotra.online.offline.bestquality.R;
+import com.pelnotra.online.offline.bestquality.models.SongInfoModel;
 import com.pelnotra.online.offline.bestquality.standins.MediaStoreStandIn;
 import com.pelnotra.online.offline.bestquality.standins.OnlineStandIn;
+import com.pelnotra.online.offline.bestquality.utils.StorageUtil;
 import com.pelnotra.online.offline.bestquality.views.MediaPlayerService;
 import com.pelnotra.online.offline.bestquality.views.activity.MainActivity;
 import com.pelnotra.online.offline.bestquality.views.activity.SearchSongOnline;
@@ -81,6 +83,18 @@ public class OnlineTest {
         return service;
     }
 
+    /** Opens the online search for query; returns the Fanburst and SoundCloud tabs' views. */
+    private View[] search(String query) {
+        AppCompatActivity search = Robolectric.buildActivity(SearchSongOnline.class,
+                new Intent(app, SearchSongOnline.class).putExtra("Resultquery", query)).setup().get();
+        View[] tabs = new View[2];
+        for (Fragment page : search.getSupportFragmentManager().getFragments()) {
+            if (page instanceof FanburstFragment) tabs[0] = page.getView();
+            if (page instanceof SoundcloudFragment) tabs[1] = page.getView();
+        }
+        return tabs;
+    }
+
     private static Fragment onlineTab(MainActivity activity) {
         return ((SectionsPageAdapter) activity.viewPager.getAdapter()).getFragment(1);
     }
@@ -109,6 +123,10 @@ public class OnlineTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View offline = onlineTab(activity).getView();
         assertNull(offline.findViewById(R.id.newSongsRecyclerView));
+        // a song marked favourite meanwhile (the now-playing menu's broadcast) is listed once the page is rebuilt
+        new StorageUtil(activity).storeOnlineFavSongs(new SongInfoModel(123L, "Lanterns", "23", "Kito Lane", 199000L,
+                "https://api.fanburst.com/tracks/fb104/stream?client_id=YOUR_CLIENT_ID", "https://i.imgur.com/fb104.png"));
+        ((OnlinePlaySupport) onlineTab(activity)).updateFavList();
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -116,6 +134,7 @@ public class OnlineTest {
         waitFor(() -> count(onlineTab(activity).getView().<RecyclerView>findViewById(R.id.newSongsRecyclerView)) == 5);
 
         assertEquals(5, count(onlineTab(activity).getView().<RecyclerView>findViewById(R.id.newSongsRecyclerView)));
+        assertEquals(1, count(onlineTab(activity).getView().<RecyclerView>findViewById(R.id.favSongsRecyclerView)));
 
         // the online page's own refresh rebuilds it with the same five songs and six charts, not twice as many
         onlineTab(activity).getView().findViewById(R.id.recreateOnClick).performClick();
@@ -127,21 +146,31 @@ public class OnlineTest {
 
     @Test
     public void onlineSearchFillsBothServicesTabsAndATapPlays() throws Exception {
-        AppCompatActivity search = Robolectric.buildActivity(SearchSongOnline.class,
-                new Intent(app, SearchSongOnline.class).putExtra("Resultquery", "love")).setup().get();
-        RecyclerView[] lists = new RecyclerView[2];
-        for (Fragment page : search.getSupportFragmentManager().getFragments()) {
-            if (page instanceof FanburstFragment) lists[0] = page.getView().findViewById(R.id.searchResultRecyclerview);
-            if (page instanceof SoundcloudFragment) lists[1] = page.getView().findViewById(R.id.searchResultRecyclerview);
-        }
+        View[] tabs = search("love");
+        RecyclerView[] lists = {tabs[0].findViewById(R.id.searchResultRecyclerview), tabs[1].findViewById(R.id.searchResultRecyclerview)};
         waitFor(() -> count(lists[0]) > 0 && count(lists[1]) > 0 && lists[1].findViewHolderForAdapterPosition(0) != null);
 
         assertEquals(10, count(lists[0]));
         assertEquals("Orbit Love", title(lists[0], 0, R.id.onlineTitle));
+        // SoundCloud's first page starts at its first track
+        assertEquals(2, count(lists[1]));
+        assertEquals("Love Theory", title(lists[1], 0, R.id.onlineTitle));
         int last = count(lists[1]) - 1;
         assertEquals("Love Tape", title(lists[1], last, R.id.onlineTitle).trim());
         MediaPlayerService service = tap(lists[1], last);
         assertEquals(DataSource.toDataSource("http://api.soundcloud.com/tracks/5105/stream?client_id=YOUR_SOUNDCLOUD_CLIENT_ID"),
                 shadowOf(service.mediaPlayer).getDataSource());
+    }
+
+    @Test
+    public void onlineSearchSendsTheWholeQueryWithItsAmpersand() throws Exception {
+        // no track holds "Love & Theory"; cut at the "&", the query would list the "Love" tracks
+        View[] tabs = search("Love & Theory");
+        waitFor(() -> tabs[0].findViewById(R.id.search_progress).getVisibility() == View.GONE
+                && tabs[1].findViewById(R.id.search_progress).getVisibility() == View.GONE);
+
+        assertEquals(0, count(tabs[0].findViewById(R.id.searchResultRecyclerview)));
+        assertEquals(0, count(tabs[1].findViewById(R.id.searchResultRecyclerview)));
+        assertEquals(View.VISIBLE, tabs[1].findViewById(R.id.noResultLayout).getVisibility());
     }
 }
