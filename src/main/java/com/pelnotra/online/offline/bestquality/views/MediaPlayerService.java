@@ -156,7 +156,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     private ArrayList<SongInfoModel> originalSongList = new ArrayList<>();
 
     /**
-     * Set in onCreate and cleared on the ACTION_KILL_APP path and in onDestroy.
+     * Set in onCreate and cleared only on the ACTION_KILL_APP path, not in onDestroy.
      */
     public static MediaPlayerService bs;
 
@@ -456,10 +456,9 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
 
-        //release MediaPlayer and MediaSession, and clear the instance so nothing reaches them
-        mediaPlayer.release();
+        //release the MediaSession; the player stays, as the now-playing screens' progress loops
+        //still read it
         mediaSession.release();
-        bs = null;
     }
 
     @Override

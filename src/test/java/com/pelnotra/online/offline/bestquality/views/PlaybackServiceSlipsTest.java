@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -216,7 +215,7 @@ public class PlaybackServiceSlipsTest {
     }
 
     @Test
-    public void destroyReleasesThePlayerAndSessionAndStopsListening() {
+    public void destroyReleasesTheSessionAndStopsListening() {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
         MediaPlayerService service = playFirstSong();
@@ -224,7 +223,6 @@ public class PlaybackServiceSlipsTest {
 
         service.onDestroy();
 
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(service.mediaPlayer).getState());
         assertNull(ReflectionHelpers.getField(session.getMediaSession(), "mCallback"));
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

@@ -180,6 +180,11 @@ public class GenresSong extends BaseActivity implements SongClickListener, Slidi
 
     @Override
     public void OnLongClick(SongInfoModel songInfoModel, int position, LinearLayout linearLayout) {
+        // While a selection is open, a long press toggles the song in it as a tap does.
+        if (isSelectInit) {
+            onClick(songInfoModel, position, linearLayout);
+            return;
+        }
         longClickSelectedList = new ArrayList<>();
         selectedLinearLayouts = new ArrayList<>();
         layoutPositions = new ArrayList<>();

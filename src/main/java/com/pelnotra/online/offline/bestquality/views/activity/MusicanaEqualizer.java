@@ -452,15 +452,10 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
             serviceBound = false;
         }
 
-        // The player and effects made by initTuners are released with the screen; the loudness
-        // enhancer goes last, as it is the one that may be null while the others exist.
-        try {
+        // The spare player made by initTuners is released with the screen. The effects stay, as
+        // they carry the bass boost, virtualizer, reverb and loudness on the service's player.
+        if (mp != null) {
             mp.release();
-            presetReverb.release();
-            bassBoost.release();
-            virtualizer.release();
-            loudnessEnhancer.release();
-        } catch (Exception e) {
         }
     }
 

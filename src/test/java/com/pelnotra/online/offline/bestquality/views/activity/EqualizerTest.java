@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
-import android.media.audiofx.LoudnessEnhancer;
 import android.media.audiofx.PresetReverb;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -33,7 +32,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,21 +119,18 @@ public class EqualizerTest {
     }
 
     @Test
-    public void aSavedReverbIsAppliedAndTheScreensPlayerAndEffectsAreReleasedWithIt() {
+    public void aSavedReverbIsAppliedAndTheScreensSparePlayerIsReleasedWithIt() {
         service();
         new StorageUtil(app).setReverbSpinner(R.id.rb_small_room);
         ActivityController<MusicanaEqualizer> controller = Robolectric.buildActivity(MusicanaEqualizer.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         MediaPlayer player = ReflectionHelpers.getField(controller.get(), "mp");
         PresetReverb reverb = ReflectionHelpers.getField(controller.get(), "presetReverb");
-        LoudnessEnhancer loudness = ReflectionHelpers.getField(controller.get(), "loudnessEnhancer");
 
         // The small-room button is saved as the medium-room reverb (radioClicks).
         assertEquals(PresetReverb.PRESET_MEDIUMROOM, reverb.getPreset());
 
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-        assertThrows(IllegalStateException.class, reverb::getPreset);
-        assertThrows(IllegalStateException.class, loudness::getTargetGain);
     }
 }

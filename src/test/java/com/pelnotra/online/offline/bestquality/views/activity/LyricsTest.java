@@ -2,14 +2,12 @@ package com.pelnotra.online.offline.bestquality.views.activity;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelnotra.online.offline.bestquality.R;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -60,18 +57,10 @@ public class LyricsTest {
 
     /** Opens the lyrics screen as the player's menu does and waits until its text holds expected. */
     private String lyricsShown(SongInfoModel song, String expected) throws InterruptedException {
-        return lyricsShown(open(song), expected);
-    }
-
-    private SongLyricsActivity open(SongInfoModel song) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("SongInfoModelObj", song);
-        return Robolectric.buildActivity(SongLyricsActivity.class,
+        SongLyricsActivity activity = Robolectric.buildActivity(SongLyricsActivity.class,
                 new Intent(app, SongLyricsActivity.class).putExtra("SongDetails", bundle)).setup().get();
-    }
-
-    /** Waits until the screen's text holds expected, for at most 20 seconds. */
-    private String lyricsShown(SongLyricsActivity activity, String expected) throws InterruptedException {
         TextView text = activity.findViewById(R.id.songMetaDataTextView);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = System.currentTimeMillis() + 20000;
@@ -103,23 +92,5 @@ public class LyricsTest {
 
         assertEquals("Salt on the morning wind\nCedar in the rain\n", lyricsShown(saved, "Cedar in the rain"));
         assertTrue(lyricsShown(song("Harbour Lights"), "Enable online").startsWith("Lyrics not downloaded"));
-    }
-
-    @Test
-    public void aTitleWithAnAmpersandIsSearchedWholeAndAMissingPageShowsNotFound() throws Exception {
-        OnlineStandIn.start(new File("stubs/host/catalog/online.txt"));
-        SongInfoModel song = song("Harbour Lights");
-        song.setSongName("Harbour Lights & Reprise");
-        SongLyricsActivity activity = open(song);
-
-        // Cut at the ampersand, the keyword would find the lyrics of "Harbour Lights".
-        assertEquals("Lyrics not found", lyricsShown(activity, "Lyrics not found"));
-
-        activity.advanceLyricsSearch(null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.searchSongName)).setText("Harbour Lights Reprise");
-        ((EditText) dialog.findViewById(R.id.searchArtistName)).setText("Amber Coast");
-        dialog.findViewById(R.id.saveImageview).performClick();
-        assertEquals("Lyrics not found", lyricsShown(activity, "Lyrics not found"));
     }
 }

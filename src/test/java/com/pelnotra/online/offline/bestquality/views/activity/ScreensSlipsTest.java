@@ -231,6 +231,8 @@ public class ScreensSlipsTest {
                 new Intent(app, ArtistSongAllSong.class).putExtra("ArtistIDs", songs.get(0).getArtistID())), R.id.recyclerView_artistSongAllSong));
         assertEquals(Arrays.asList(1), deletedAfterLongPresses(Robolectric.buildActivity(Playlist_Recently_Played.class),
                 R.id.recyclerView_recently_played));
+        assertEquals(Arrays.asList(1), deletedAfterLongPresses(Robolectric.buildActivity(GenresSong.class,
+                new Intent(app, GenresSong.class).putExtra("genre_ID", 1L).putExtra("genre_name", "Pop")), R.id.recyclerView_artistSongAllSong));
     }
 
     private void assertDownArrowCollapsesAfterAVisitElsewhere(ActivityController<? extends BaseActivity> controller) {
