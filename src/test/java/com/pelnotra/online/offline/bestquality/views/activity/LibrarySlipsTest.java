@@ -174,15 +174,20 @@ public class LibrarySlipsTest {
         assertEquals(playlistRows, rows(playlistList));
     }
 
-    @Test
-    public void durationFilterWithFolderSwitchOffListsSongsOfEveryFolder() throws Exception {
+    /** The Songs tab once loaded, with the Download folder saved, the folder switch as given and a 30-second duration filter. */
+    private Songs songsTabFiltered(boolean folderSwitch) throws InterruptedException {
         storage.storeFolderPaths(new ArrayList<>(Collections.singletonList("%/Download/%")));
-        storage.setfolderFilterSwitchStatus(false);
+        storage.setfolderFilterSwitchStatus(folderSwitch);
         storage.setDurationFilter(30);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final Songs songs = (Songs) ((SectionsPageAdapter) main.viewPager.getAdapter()).getFragment(0);
-
         waitUntil(() -> songs.songAdapter != null);
+        return songs;
+    }
+
+    @Test
+    public void durationFilterWithFolderSwitchOffListsSongsOfEveryFolder() throws Exception {
+        Songs songs = songsTabFiltered(false);
 
         // Every song but the 20-second jingle, the Music folder's as well.
         assertEquals(8, songs.SongList.size());
@@ -190,12 +195,7 @@ public class LibrarySlipsTest {
 
     @Test
     public void clearedFoldersNoLongerFilterTheSongs() throws Exception {
-        storage.storeFolderPaths(new ArrayList<>(Collections.singletonList("%/Download/%")));
-        storage.setfolderFilterSwitchStatus(true);
-        storage.setDurationFilter(30);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final Songs songs = (Songs) ((SectionsPageAdapter) main.viewPager.getAdapter()).getFragment(0);
-        waitUntil(() -> songs.songAdapter != null);
+        final Songs songs = songsTabFiltered(true);
         assertEquals(1, songs.SongList.size());   // the Download folder's song of 30 seconds or more
 
         storage.storeFolderPaths(new ArrayList<>());

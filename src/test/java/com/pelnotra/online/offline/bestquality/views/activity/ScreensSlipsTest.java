@@ -160,15 +160,11 @@ public class ScreensSlipsTest {
         }
     }
 
-    @Test
-    public void recentlyPlayedMultiSelectDeleteGetsEverySelectedRow() {
-        MyDBHandler db = new MyDBHandler(app);
-        for (int i = 2; i >= 0; i--) {
-            db.addSong(songs.get(i));
-        }
-        Playlist_Recently_Played activity = Robolectric.buildActivity(Playlist_Recently_Played.class).setup().get();
-        // deleteFile removes the songs by equality; what is checked is the positions it is handed.
-        final ArrayList<Integer> handed = new ArrayList<>();
+    /**
+     * Makes the activity's deleteFile record the positions it is handed (it removes the songs by
+     * equality), and lays out the list of listId.
+     */
+    private static RecyclerView recordDeletes(BaseActivity activity, int listId, final ArrayList<Integer> handed) {
         ReflectionHelpers.setField(activity, "songMenuOptions", new SongMenuOptions(activity) {
             @Override
             public void deleteFile(Context context, SongInfoModel song, ArrayList<Integer> positions,
@@ -177,9 +173,21 @@ public class ScreensSlipsTest {
                 handed.addAll(positions);
             }
         });
-        RecyclerView rows = activity.findViewById(R.id.recyclerView_recently_played);
+        RecyclerView rows = activity.findViewById(listId);
         rows.measure(0, 0);
         rows.layout(0, 0, 1080, 1920);
+        return rows;
+    }
+
+    @Test
+    public void recentlyPlayedMultiSelectDeleteGetsEverySelectedRow() {
+        MyDBHandler db = new MyDBHandler(app);
+        for (int i = 2; i >= 0; i--) {
+            db.addSong(songs.get(i));
+        }
+        Playlist_Recently_Played activity = Robolectric.buildActivity(Playlist_Recently_Played.class).setup().get();
+        final ArrayList<Integer> handed = new ArrayList<>();
+        RecyclerView rows = recordDeletes(activity, R.id.recyclerView_recently_played, handed);
 
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.songRow).performLongClick();
         rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.songRow).performClick();
@@ -195,17 +203,7 @@ public class ScreensSlipsTest {
     private ArrayList<Integer> deletedAfterLongPresses(ActivityController<? extends BaseActivity> controller, int listId) {
         BaseActivity activity = controller.setup().get();
         final ArrayList<Integer> handed = new ArrayList<>();
-        ReflectionHelpers.setField(activity, "songMenuOptions", new SongMenuOptions(activity) {
-            @Override
-            public void deleteFile(Context context, SongInfoModel song, ArrayList<Integer> positions,
-                                   ArrayList<SongInfoModel> selected, ArrayList<SongInfoModel> fullList,
-                                   RecyclerView.Adapter adapter, Object extra) {
-                handed.addAll(positions);
-            }
-        });
-        RecyclerView rows = activity.findViewById(listId);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
+        RecyclerView rows = recordDeletes(activity, listId, handed);
 
         for (int row : new int[]{0, 1, 0}) {
             rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.songRow).performLongClick();
