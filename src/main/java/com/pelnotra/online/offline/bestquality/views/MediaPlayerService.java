@@ -158,7 +158,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     /**
      * Set in onCreate and cleared only on the ACTION_KILL_APP path, not in onDestroy.
      */
-    public static MediaPlayerService bs;
+    public static MediaPlayerService instance;
 
     /**
      * True while the service is in the foreground via startForeground; showNotification switches
@@ -191,7 +191,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
         //Initilize Fabric
         Fabric.with(this, new Crashlytics());
-        bs = this;
+        instance = this;
         su = new StorageUtil(getApplicationContext());
 
         //Initialize SQLiteHandler
@@ -301,7 +301,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                                 }
                                 // Clears the static instance so nothing reaches a stopped service
                                 // through it.
-                                bs = null;
+                                instance = null;
                             }
                         }else {
                             if (isRemovedFromTask) {
@@ -313,7 +313,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                                 stopSelf();
 
                                 //now clear instance
-                                bs = null;
+                                instance = null;
 
                                 //Unregister BroadcastReceivers
                                 if (playNewAudio != null) {
@@ -726,7 +726,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             else if(intent.getAction().equals("com.pelnotra.online.offline.bestquality.ACTION_PLAY_SLIDE_PLAY_PAUSE")){
                 // A toggle: pause if playing, otherwise start; after a pause, start continues from
                 // the paused position.
-                if(isPng()){
+                if(isPlaying()){
                     pauseMedia();
                 }else {
                     playMedia();
@@ -968,7 +968,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                                 skipToPrevious();
 
                             }else  if((key.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) && (key.getAction() == KeyEvent.ACTION_DOWN)){
-                                if (isPng()){
+                                if (isPlaying()){
                                     pauseMedia();
                                 }else {
                                     resumeMedia();
@@ -977,11 +977,11 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                             // A separate if chain: PAUSE only pauses and PLAY only resumes, so
                             // neither toggles.
                             if((key.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PAUSE) && (key.getAction() == KeyEvent.ACTION_DOWN)){
-                                if (isPng()){
+                                if (isPlaying()){
                                     pauseMedia();
                                 }
                             }else if ((key.getKeyCode() == KeyEvent.KEYCODE_MEDIA_PLAY) && (key.getAction() == KeyEvent.ACTION_DOWN)){
-                                if (!isPng()){
+                                if (!isPlaying()){
                                     resumeMedia();
                                 }
                             }
@@ -1003,7 +1003,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
                                             // previous, 2 goes to next.
                                             if (headsetClickCount == 1) {
 
-                                                if (isPng()){
+                                                if (isPlaying()){
                                                     pauseMedia();
                                                 }else {
                                                     resumeMedia();
@@ -1082,7 +1082,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
     /**
      * Reports MediaPlayer.isPlaying directly.
      */
-    public boolean isPng() {
+    public boolean isPlaying() {
         return mediaPlayer.isPlaying();
     }
 
@@ -1114,7 +1114,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
     public void pauseMedia() {
 
-        if (isPng()) {
+        if (isPlaying()) {
             mediaPlayer.pause();
             // Read after pausing so resumeMedia returns to the exact stop point.
             resumePosition = mediaPlayer.getCurrentPosition();

@@ -238,7 +238,7 @@ public class PlaybackServiceSlipsTest {
         songs.get(0).setAlbumIDArtwork("content://media/external/audio/albumart/" + cursor.getLong(0));
         cursor.close();
         storage.storeAudio(songs);
-        MediaPlayerService.bs = null;
+        MediaPlayerService.instance = null;
 
         AppWidgetManager widgets = AppWidgetManager.getInstance(app);
         int id = shadowOf(widgets).createWidget(MusicanaWidgetSmall.class, R.layout.musicana_widget_small);

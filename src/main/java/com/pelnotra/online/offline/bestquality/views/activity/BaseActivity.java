@@ -82,17 +82,17 @@ public class BaseActivity extends AppCompatActivity implements SlidingUpPanelLay
                     ((NowPlayingScreen4) nowPlaying).ButtonPlay();
                 }
             } else if ("com.pelnotra.online.offline.bestquality.Handler".equals(action)) {
-                if (MediaPlayerService.bs == null || !isNowPlayingShown()) {
+                if (MediaPlayerService.instance == null || !isNowPlayingShown()) {
                     return;
                 }
                 if (nowPlaying instanceof SlidingUpPanelFragment) {
-                    ((SlidingUpPanelFragment) nowPlaying).Handler(MediaPlayerService.bs.mediaPlayer);
+                    ((SlidingUpPanelFragment) nowPlaying).Handler(MediaPlayerService.instance.mediaPlayer);
                 } else if (nowPlaying instanceof NowPlayingScreen2) {
-                    ((NowPlayingScreen2) nowPlaying).Handler(MediaPlayerService.bs.mediaPlayer);
+                    ((NowPlayingScreen2) nowPlaying).Handler(MediaPlayerService.instance.mediaPlayer);
                 } else if (nowPlaying instanceof NowPlayingScreen3) {
-                    ((NowPlayingScreen3) nowPlaying).Handler(MediaPlayerService.bs.mediaPlayer);
+                    ((NowPlayingScreen3) nowPlaying).Handler(MediaPlayerService.instance.mediaPlayer);
                 } else if (nowPlaying instanceof NowPlayingScreen4) {
-                    ((NowPlayingScreen4) nowPlaying).Handler(MediaPlayerService.bs.mediaPlayer);
+                    ((NowPlayingScreen4) nowPlaying).Handler(MediaPlayerService.instance.mediaPlayer);
                 }
             }
         }

@@ -646,9 +646,9 @@ public class NowPlayingScreen2 extends Fragment{
                 songInfoModel = songInfoModelArrayList.get(currentIndex);
                 setsongText(songInfoModel);
                 if(isServiceRunning(MediaPlayerService.class)) {
-                    // When isPng() is false the play icon is shown; otherwise the pause icon is
+                    // When isPlaying() is false the play icon is shown; otherwise the pause icon is
                     // shown and the tick loop is started.
-                    if(!MediaPlayerService.bs.isPng()) {
+                    if(!MediaPlayerService.instance.isPlaying()) {
                         if (activity != null && isAdded()) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.play_song));
                             PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable
@@ -657,7 +657,7 @@ public class NowPlayingScreen2 extends Fragment{
                     } else {
                         // Prevents a second one-second loop from stacking on each resume.
                         if (!handlerIsRunning) {
-                            Handler(MediaPlayerService.bs.mediaPlayer);
+                            Handler(MediaPlayerService.instance.mediaPlayer);
                         }
                         if (activity != null && isAdded()) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pause_song));

@@ -611,12 +611,12 @@ public class NowPlayingScreen3 extends Fragment {
                 setsongText(songInfoModel);
 
                 if (isServiceRunning(MediaPlayerService.class)) {
-                    if (MediaPlayerService.bs.isPng()) {
+                    if (MediaPlayerService.instance.isPlaying()) {
 
                         // Starts the progress loop only once. The flag is set by the loop itself,
                         // so resuming again does not stack a second repeating runnable.
                         if (!handlerIsRunning) {
-                            Handler(MediaPlayerService.bs.mediaPlayer);
+                            Handler(MediaPlayerService.instance.mediaPlayer);
                         }
 
                         if (activity != null && isAdded()) {

@@ -695,9 +695,9 @@ public class NowPlayingScreen4 extends Fragment
 
                 if (bool)
                 {
-                    // Play icons are shown when bs.isPng() is false. Only the other branch starts
+                    // Play icons are shown when instance.isPlaying() is false. Only the other branch starts
                     // the progress updater.
-                    if (!MediaPlayerService.bs.isPng())
+                    if (!MediaPlayerService.instance.isPlaying())
                     {
                         if (isAdded() && getActivity() != null)
                         {
@@ -709,7 +709,7 @@ public class NowPlayingScreen4 extends Fragment
                     {
                         if(!handlerIsRunning)
                         {
-                            Handler(MediaPlayerService.bs.mediaPlayer);
+                            Handler(MediaPlayerService.instance.mediaPlayer);
                         }
                         if (isAdded() && getActivity() != null)
                         {

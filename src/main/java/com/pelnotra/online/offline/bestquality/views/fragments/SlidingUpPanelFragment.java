@@ -650,7 +650,7 @@ public class SlidingUpPanelFragment extends Fragment {
 
 
                 if (isServiceRunning(MediaPlayerService.class)) {
-                    if (!MediaPlayerService.bs.isPng()) {
+                    if (!MediaPlayerService.instance.isPlaying()) {
                         if (activity != null) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.play_song));
                             PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_action_play_arrow));
@@ -660,11 +660,11 @@ public class SlidingUpPanelFragment extends Fragment {
                         if (activity != null) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pause_song));
                             PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_action_pause));
-                            // Only starts the progress loop when bs.isPng() is true and no loop is
+                            // Only starts the progress loop when instance.isPlaying() is true and no loop is
                             // running yet. Otherwise each resume would add another self-reposting
                             // runnable.
                             if (!handlerIsRunning) {
-                                Handler(MediaPlayerService.bs.mediaPlayer);
+                                Handler(MediaPlayerService.instance.mediaPlayer);
                             }
                         }
                     }

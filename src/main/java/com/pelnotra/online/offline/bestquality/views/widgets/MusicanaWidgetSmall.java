@@ -151,10 +151,10 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                 views.setImageViewBitmap(R.id.albumArt, placeholder);
                                 views.setTextViewText(R.id.widgetSongName, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getSongName());
                                 views.setTextViewText(R.id.widgetArtistName, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName());
-                                // When MediaPlayerService.bs is null, the play/pause icon and the
+                                // When MediaPlayerService.instance is null, the play/pause icon and the
                                 // tint are left as the layout defines them.
-                                if (MediaPlayerService.bs != null) {
-                                    if (!MediaPlayerService.bs.mediaPlayer.isPlaying()) {
+                                if (MediaPlayerService.instance != null) {
+                                    if (!MediaPlayerService.instance.mediaPlayer.isPlaying()) {
                                         views.setImageViewResource(R.id.playPauseButton, R.drawable.play_song);
                                         updatePlayBackButtonsColor(placeholder, views, appWidgetManager, appWidgetId);
                                     } else {
@@ -174,8 +174,8 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                 views.setImageViewBitmap(R.id.albumArt, resource);
                                 views.setTextViewText(R.id.widgetSongName, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getSongName());
                                 views.setTextViewText(R.id.widgetArtistName, storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName());
-                                if (MediaPlayerService.bs != null) {
-                                    if (!MediaPlayerService.bs.mediaPlayer.isPlaying()) {
+                                if (MediaPlayerService.instance != null) {
+                                    if (!MediaPlayerService.instance.mediaPlayer.isPlaying()) {
                                         views.setImageViewResource(R.id.playPauseButton, R.drawable.play_song);
                                         updatePlayBackButtonsColor(resource, views, appWidgetManager, appWidgetId);
                                     } else {

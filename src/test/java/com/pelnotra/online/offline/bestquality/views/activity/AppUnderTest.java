@@ -120,7 +120,7 @@ final class AppUnderTest {
         if (service != null) {
             service.onDestroy();
         }
-        MediaPlayerService.bs = null;
+        MediaPlayerService.instance = null;
         for (ActivityController<?> screen : screens) {
             if (screen != null) {
                 screen.pause().stop().destroy();
