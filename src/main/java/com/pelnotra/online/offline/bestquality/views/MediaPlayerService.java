@@ -283,7 +283,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
 
                         // On API 19 and lower the notification is re-posted as cancellable and
                         // then cancelled to remove it.
-                        if(Build.VERSION.SDK_INT <= 19){
+                        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
                             if (isRemovedFromTask) {
 
                                 //stop here,
@@ -494,7 +494,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
             case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 Log.d("MediaPlayer Error", "MEDIA ERROR UNKNOWN " + extra);
                 break;
-            case -110:
+            case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                 Log.d("MediaPlayer Error", "MEDIA ERROR TIMED OUT " + extra);
         }
         // Returning true marks the error as handled, so MediaPlayer does not call onCompletion
@@ -1258,7 +1258,7 @@ public class MediaPlayerService extends Service implements AudioManager.OnAudioF
         PendingIntent killPendingIntent = PendingIntent.getService(getApplicationContext(), 0, killIntent, 0);
 
         //Create a new Notification Channel
-        if (Build.VERSION.SDK_INT >= 26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             // Called on every build; creating an existing channel again keeps its settings.
             createChannel();
         }
