@@ -73,7 +73,7 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
     }
 
     // Tints the playback buttons with the artwork's light vibrant color when adaptive widget colors are on
-    private void updatePlayBackButtonsColor(Bitmap bitmap, final RemoteViews remoteViews, final AppWidgetManager appWidgetManager, final int i) {
+    private void updatePlayBackButtonsColor(Bitmap bitmap, final RemoteViews remoteViews, final AppWidgetManager appWidgetManager, final int appWidgetId) {
         if (storageUtil.getAdaptiveWidgetSwitch()) {
             // Palette generation is asynchronous, so the tint is pushed in its own updateAppWidget
             // call, usually after the caller has already pushed the views.
@@ -95,14 +95,14 @@ public class MusicanaWidgetMedium extends AppWidgetProvider {
                                 remoteViews.setInt(R.id.playPauseButton, "setColorFilter", Color.WHITE);
                                 remoteViews.setInt(R.id.nextSongButton, "setColorFilter", Color.WHITE);
                             }
-                            appWidgetManager.updateAppWidget(i, remoteViews);
+                            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
                         }
                     });
         } else {
             remoteViews.setInt(R.id.previousSongButton, "setColorFilter", Color.WHITE);
             remoteViews.setInt(R.id.playPauseButton, "setColorFilter", Color.WHITE);
             remoteViews.setInt(R.id.nextSongButton, "setColorFilter", Color.WHITE);
-            appWidgetManager.updateAppWidget(i, remoteViews);
+            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
     }
 

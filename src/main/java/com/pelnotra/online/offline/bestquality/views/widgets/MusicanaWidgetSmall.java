@@ -71,7 +71,7 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
     }
 
     // Tints the playback buttons with the artwork's light vibrant color when adaptive widget colors are on
-    private void updatePlayBackButtonsColor(Bitmap bitmap, final RemoteViews remoteViews, final AppWidgetManager appWidgetManager, final int i) {
+    private void updatePlayBackButtonsColor(Bitmap bitmap, final RemoteViews remoteViews, final AppWidgetManager appWidgetManager, final int appWidgetId) {
         if (storageUtil.getAdaptiveWidgetSwitch()) {
             // Palette generation is asynchronous. This callback's updateAppWidget is the push that
             // shows the tinted buttons.
@@ -93,14 +93,14 @@ public class MusicanaWidgetSmall extends AppWidgetProvider {
                                 remoteViews.setInt(R.id.playPauseButton, "setColorFilter", Color.WHITE);
                                 remoteViews.setInt(R.id.nextSongButton, "setColorFilter", Color.WHITE);
                             }
-                            appWidgetManager.updateAppWidget(i, remoteViews);
+                            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
                         }
                     });
         } else {
             remoteViews.setInt(R.id.previousSongButton, "setColorFilter", Color.WHITE);
             remoteViews.setInt(R.id.playPauseButton, "setColorFilter", Color.WHITE);
             remoteViews.setInt(R.id.nextSongButton, "setColorFilter", Color.WHITE);
-            appWidgetManager.updateAppWidget(i, remoteViews);
+            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
     }
 
