@@ -275,14 +275,12 @@ public class StorageUtil {
 
     public ArrayList<SongInfoModel> loadAudio() {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
         // Gson returns null for a null string, so this is null until storeAudio has run. The
         // TypeToken subclass keeps the element type, so elements come back as SongInfoModel and
         // not as generic maps.
-        ArrayList<SongInfoModel> obj = gson1.fromJson(preferences.getString("audioArrayList", null), new TypeToken<ArrayList<SongInfoModel>>() {
+        return gson.fromJson(preferences.getString("audioArrayList", null), new TypeToken<ArrayList<SongInfoModel>>() {
         }.getType());
-
-        return obj;
     }
 
     public int loadAudioIndex() {
@@ -293,54 +291,49 @@ public class StorageUtil {
 
     public ArrayList<String> loadEqualizerPresetArray() {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
-        Gson gson1 = new Gson();
-        ArrayList<String> obj = gson1.fromJson(preferences.getString("EqualizerPresetArray", null), new TypeToken<ArrayList<String>>() {
+        Gson gson = new Gson();
+        return gson.fromJson(preferences.getString("EqualizerPresetArray", null), new TypeToken<ArrayList<String>>() {
         }.getType());
-        return obj;
     }
 
     public ArrayList<String> loadEqualizerPresetProgressArray() {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
         // Returns null until storeEqualizerPresetProgressArray has written once.
-        return gson1.fromJson(preferences.getString("storeEqualizerPresetProgressArray", null), new TypeToken<ArrayList<String>>() {
+        return gson.fromJson(preferences.getString("storeEqualizerPresetProgressArray", null), new TypeToken<ArrayList<String>>() {
         }.getType());
     }
 
     public ArrayList<String> loadEqualizerPresetProgressWhnNoSelect() {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
         // Returns null until storeEqualizerPresetProgressWhnNoSelect has written once.
-        return gson1.fromJson(preferences.getString("storeEqualizerPresetProgressWhnNoSelect", null), new TypeToken<ArrayList<String>>() {
+        return gson.fromJson(preferences.getString("storeEqualizerPresetProgressWhnNoSelect", null), new TypeToken<ArrayList<String>>() {
         }.getType());
     }
 
     public ArrayList<String> loadFolderPaths() {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
-        Gson gson1 = new Gson();
-        ArrayList<String> obj = gson1.fromJson(preferences.getString("folderPaths", null), new TypeToken<ArrayList<String>>() {
+        Gson gson = new Gson();
+        return gson.fromJson(preferences.getString("folderPaths", null), new TypeToken<ArrayList<String>>() {
         }.getType());
-
-        return obj;
     }
 
     public ArrayList<SongInfoModel> loadOnlineFavSongs() {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
         // The key is "loadOnlineFavSongs", the same text as the method name. storeOnlineFavSongs
         // and removeOnlineFavSongs write under this key.
-        ArrayList<SongInfoModel> obj = gson1.fromJson(preferences.getString("loadOnlineFavSongs", null), new TypeToken<ArrayList<SongInfoModel>>() {
+        return gson.fromJson(preferences.getString("loadOnlineFavSongs", null), new TypeToken<ArrayList<SongInfoModel>>() {
         }.getType());
-
-        return obj;
     }
 
 
     public ArrayList<SongInfoModel> loadOriginalList() {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
         // Returns null until storeOriginalList has run.
-        return gson1.fromJson(preferences.getString("storeOriginalList", null), new TypeToken<ArrayList<SongInfoModel>>() {
+        return gson.fromJson(preferences.getString("storeOriginalList", null), new TypeToken<ArrayList<SongInfoModel>>() {
         }.getType());
     }
 
@@ -432,44 +425,44 @@ public class StorageUtil {
     }
 
 
-    public void setDoubleClickAction(int Progress) {
+    public void setDoubleClickAction(int action) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("setDoubleClickAction", Progress);
+        editor.putInt("setDoubleClickAction", action);
         editor.apply();
     }
 
 
-    public void setDurationFilter(int Progress) {
+    public void setDurationFilter(int durationFilter) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("setDurationFilter", Progress);
+        editor.putInt("setDurationFilter", durationFilter);
         editor.apply();
     }
 
 
-    public void setEqualizerChoice(int Progress) {
+    public void setEqualizerChoice(int choice) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("setEqualizerChoice", Progress);
+        editor.putInt("setEqualizerChoice", choice);
         editor.apply();
     }
 
 
     // Equalizer Settings
 
-    public void setEqualizerStatus(boolean Progress) {
+    public void setEqualizerStatus(boolean status) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("setEqualizerStatus", Progress);
+        editor.putBoolean("setEqualizerStatus", status);
         editor.apply();
     }
 
 
-    public void setFont(int Progress) {
+    public void setFont(int font) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("setFont", Progress);
+        editor.putInt("setFont", font);
         editor.apply();
     }
 
@@ -482,10 +475,10 @@ public class StorageUtil {
     }
 
 
-    public void setGridOptionAlbumFrag(int Progress) {
+    public void setGridOptionAlbumFrag(int gridOption) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("setGridOptionAlbumFrag", Progress);
+        editor.putInt("setGridOptionAlbumFrag", gridOption);
         editor.apply();
     }
 
@@ -505,26 +498,26 @@ public class StorageUtil {
         editor.apply();
     }
 
-    public void setLangActivityStatus(boolean Progress) {
+    public void setLangActivityStatus(boolean status) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("setLangActivityStatus", Progress);
+        editor.putBoolean("setLangActivityStatus", status);
         editor.apply();
     }
 
 
-    public void setLanguage(int Progress) {
+    public void setLanguage(int language) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("setLanguage", Progress);
+        editor.putInt("setLanguage", language);
         editor.apply();
     }
 
 
-    public void setLongClickAction(int Progress) {
+    public void setLongClickAction(int action) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("setLongClickAction", Progress);
+        editor.putInt("setLongClickAction", action);
         editor.apply();
     }
 
@@ -537,10 +530,10 @@ public class StorageUtil {
     }
 
 
-    public void setLyricsSupport(int Progress) {
+    public void setLyricsSupport(int lyricsSupport) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("setLyricsSupport", Progress);
+        editor.putInt("setLyricsSupport", lyricsSupport);
         editor.apply();
     }
 
@@ -561,18 +554,18 @@ public class StorageUtil {
     }
 
     // Equalizer Settings
-    public void setPresetSpinner(int Progress) {
+    public void setPresetSpinner(int position) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("setPresetSpinner", Progress);
+        editor.putInt("setPresetSpinner", position);
         editor.apply();
     }
 
 
-    public void setRepeatStatus(boolean Progress) {
+    public void setRepeatStatus(boolean status) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("setRepeatStatus", Progress);
+        editor.putBoolean("setRepeatStatus", status);
         editor.apply();
     }
 
@@ -585,18 +578,18 @@ public class StorageUtil {
     }
 
     // Equalizer Settings
-    public void setReverbSpinner(int Progress) {
+    public void setReverbSpinner(int reverbId) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("setReverbSpinner", Progress);
+        editor.putInt("setReverbSpinner", reverbId);
         editor.apply();
     }
 
 
-    public void setSelectScreen(int Progress) {
+    public void setSelectScreen(int screen) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("setSelectScreen", Progress);
+        editor.putInt("setSelectScreen", screen);
         editor.apply();
     }
 
@@ -617,10 +610,10 @@ public class StorageUtil {
     }
 
 
-    public void setShuffleStatus(boolean Progress) {
+    public void setShuffleStatus(boolean status) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean("setShuffleStatus", Progress);
+        editor.putBoolean("setShuffleStatus", status);
         editor.apply();
     }
 
@@ -637,50 +630,50 @@ public class StorageUtil {
     }
 
 
-    public void setSortOptionAlbumFrag(int Progress) {
+    public void setSortOptionAlbumFrag(int sortOption) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("setSortOptionAlbumFrag", Progress);
+        editor.putInt("setSortOptionAlbumFrag", sortOption);
         editor.apply();
     }
 
 
-    public void setSortOptionArtistFrag(int Progress) {
+    public void setSortOptionArtistFrag(int sortOption) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("setSortOptionArtistFrag", Progress);
+        editor.putInt("setSortOptionArtistFrag", sortOption);
         editor.apply();
     }
 
 
-    public void setSortOptionGenreFrag(int Progress) {
+    public void setSortOptionGenreFrag(int sortOption) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("setSortOptionGenreFrag", Progress);
+        editor.putInt("setSortOptionGenreFrag", sortOption);
         editor.apply();
     }
 
 
-    public void setSortOptionSongFrag(int Progress) {
+    public void setSortOptionSongFrag(int sortOption) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("setSortOptionSongFrag", Progress);
+        editor.putInt("setSortOptionSongFrag", sortOption);
         editor.apply();
     }
 
 
-    public void setTripleClickAction(int Progress) {
+    public void setTripleClickAction(int action) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("setTripleClickAction", Progress);
+        editor.putInt("setTripleClickAction", action);
         editor.apply();
     }
 
 
-    public void setViewPagerAnim(int Progress) {
+    public void setViewPagerAnim(int anim) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt("setViewPagerAnim", Progress);
+        editor.putInt("setViewPagerAnim", anim);
         editor.apply();
     }
 
@@ -693,18 +686,18 @@ public class StorageUtil {
     }
 
 
-    public void setWallpaperStatus(String Progress) {
+    public void setWallpaperStatus(String wallpaper) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("setWallpaperStatus", Progress);
+        editor.putString("setWallpaperStatus", wallpaper);
         editor.apply();
     }
 
 
-    public void setWidgetType(String Progress) {
+    public void setWidgetType(String widgetType) {
         preferences = context.getSharedPreferences(STORAGE, MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("setWidgetType", Progress);
+        editor.putString("setWidgetType", widgetType);
         editor.apply();
     }
 
