@@ -19,7 +19,7 @@ public class SongFetch {
      * Issues a GET that expects a JSON array and hands it to Success. Network or parse failures go
      * to Error.
      */
-    public static void fetchSong(Context contextYT, final ResultInterface resultInterface, String url) {
+    public static void fetchSong(Context context, final ResultInterface resultInterface, String url) {
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -45,12 +45,12 @@ public class SongFetch {
         int socketTimeout = 100000;//100 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 0,
-                1.0F);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         jsonArrayRequest.setRetryPolicy(policy);
         // Queued on the shared Volley queue, so this returns at once and the result arrives later
         // through the listeners.
-        VolleySingleton.getInstance(contextYT).getRequestQueue().add(jsonArrayRequest);
+        VolleySingleton.getInstance(context).getRequestQueue().add(jsonArrayRequest);
     }
 
 
@@ -58,7 +58,7 @@ public class SongFetch {
      * Same as fetchSong, but the body must be a JSON object and is handed to OnlineSuccess. A body
      * that is not an object fails parsing and is reported through Error.
      */
-    public static void fetchSongOnline(Context contextYT, final ResultInterface resultInterface, String url) {
+    public static void fetchSongOnline(Context context, final ResultInterface resultInterface, String url) {
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -81,9 +81,9 @@ public class SongFetch {
         int socketTimeout = 100000;//100 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 0,
-                1.0F);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         jsonObjectRequest.setRetryPolicy(policy);
-        VolleySingleton.getInstance(contextYT).getRequestQueue().add(jsonObjectRequest);
+        VolleySingleton.getInstance(context).getRequestQueue().add(jsonObjectRequest);
     }
 }

@@ -21,10 +21,9 @@ public class Utility {
      * Leftover milliseconds are dropped, so 59999 ms gives "0:59".
      */
     public static String convertDuration(long duration) {
-        long mls = duration;
         return String.format("%d:%02d",
-                TimeUnit.MILLISECONDS.toMinutes(mls),
-                TimeUnit.MILLISECONDS.toSeconds(mls) % 60);
+                TimeUnit.MILLISECONDS.toMinutes(duration),
+                TimeUnit.MILLISECONDS.toSeconds(duration) % 60);
     }
     /**
      * Rebuilds the shared list with thirty fixed artists in display order and returns that shared
