@@ -405,15 +405,15 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
                                     // the palette has neither, the background keeps its current
                                     // colour. The palette only runs when the adaptive switch in
                                     // StorageUtil is on.
-                                    Palette.Swatch textSwatch = palette.getDarkVibrantSwatch();
-                                    Palette.Swatch bgSwatch = palette.getDominantSwatch();
+                                    Palette.Swatch darkVibrantSwatch = palette.getDarkVibrantSwatch();
+                                    Palette.Swatch dominantSwatch = palette.getDominantSwatch();
 
-                                    if(textSwatch == null){
-                                        if(bgSwatch != null){
-                                            coordinatorLayout.setBackgroundColor(bgSwatch.getRgb());
+                                    if(darkVibrantSwatch == null){
+                                        if(dominantSwatch != null){
+                                            coordinatorLayout.setBackgroundColor(dominantSwatch.getRgb());
                                         }
                                     }else{
-                                        coordinatorLayout.setBackgroundColor(textSwatch.getRgb());
+                                        coordinatorLayout.setBackgroundColor(darkVibrantSwatch.getRgb());
                                     }
                                 }
                             });

@@ -513,14 +513,14 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
                         Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
                             @Override
                             public void onGenerated(@NonNull Palette palette) {
-                                Palette.Swatch swatch = palette.getDarkVibrantSwatch();
-                                Palette.Swatch swatch2 = palette.getDominantSwatch();
-                                if (swatch == null) {
-                                    if (swatch2 != null) {
-                                        coordinatorLayout.setBackgroundColor(swatch2.getRgb());
+                                Palette.Swatch darkVibrantSwatch = palette.getDarkVibrantSwatch();
+                                Palette.Swatch dominantSwatch = palette.getDominantSwatch();
+                                if (darkVibrantSwatch == null) {
+                                    if (dominantSwatch != null) {
+                                        coordinatorLayout.setBackgroundColor(dominantSwatch.getRgb());
                                     }
                                 } else {
-                                    coordinatorLayout.setBackgroundColor(swatch.getRgb());
+                                    coordinatorLayout.setBackgroundColor(darkVibrantSwatch.getRgb());
                                 }
                             }
                         });
