@@ -135,10 +135,10 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
 
     @Override
     public void addToPlaylist(SongInfoModel songInfoModel) {
-        ArrayList<SongInfoModel> add = new ArrayList<>();
-        add.add(songInfoModel);
+        ArrayList<SongInfoModel> songs = new ArrayList<>();
+        songs.add(songInfoModel);
         playlistfull = songMenuOptions.getPlaylist();
-        songMenuOptions.addToPlaylist(add, playlistfull, false);
+        songMenuOptions.addToPlaylist(songs, playlistfull, false);
     }
 
     @Override
@@ -241,8 +241,7 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
 
         // The album layout is added into the container frame, so the findViewById calls below only
         // resolve after this addView.
-        final int dummyId = R.id.container;
-        final FrameLayout parent = findViewById(dummyId);
+        final FrameLayout parent = findViewById(R.id.container);
         LayoutInflater inflater = LayoutInflater.from(this);
         parent.addView(inflater.inflate(R.layout.album_details, null));
 
@@ -320,14 +319,14 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
                             Palette.from(resource).generate(new Palette.PaletteAsyncListener() {
                                 @Override
                                 public void onGenerated(@NonNull Palette palette) {
-                                    Palette.Swatch swatch = palette.getDarkVibrantSwatch();
-                                    Palette.Swatch swatch2 = palette.getDominantSwatch();
-                                    if (swatch == null) {
-                                        if (swatch2 != null) {
-                                            coordinatorLayout.setBackgroundColor(swatch2.getRgb());
+                                    Palette.Swatch darkVibrantSwatch = palette.getDarkVibrantSwatch();
+                                    Palette.Swatch dominantSwatch = palette.getDominantSwatch();
+                                    if (darkVibrantSwatch == null) {
+                                        if (dominantSwatch != null) {
+                                            coordinatorLayout.setBackgroundColor(dominantSwatch.getRgb());
                                         }
                                     } else {
-                                        coordinatorLayout.setBackgroundColor(swatch.getRgb());
+                                        coordinatorLayout.setBackgroundColor(darkVibrantSwatch.getRgb());
                                     }
 
                                 }
@@ -365,16 +364,16 @@ public class AlbumsSong extends BaseActivity implements SongClickListener, Slidi
                     String currentArtistName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                     Long currentSongDuration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
                     String currentSongData = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-                    String currentDateModified = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
+                    String currentDateAdded = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATE_ADDED));
                     Integer currentYear = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.YEAR));
                     Uri sArtworkURI = Uri.parse("content://media/external/audio/albumart");
                     Uri albumArtUri = ContentUris.withAppendedId(sArtworkURI, currentAlbumId);
                     String currentAlbumArt = albumArtUri.toString();
 
-                    SongInfoModel albumSongList = new SongInfoModel(currentSongId, currentSongTitle, currentArtistName, currentDateModified,
+                    SongInfoModel albumSong = new SongInfoModel(currentSongId, currentSongTitle, currentArtistName, currentDateAdded,
                             null, currentYear, currentSongDuration.longValue(), currentSongData, currentAlbumId, currentAlbumArt);
 
-                    SongList.add(albumSongList);
+                    SongList.add(albumSong);
 
                 } while (cursor.moveToNext());
             }
