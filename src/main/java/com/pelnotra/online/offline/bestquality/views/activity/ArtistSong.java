@@ -205,9 +205,9 @@ public class ArtistSong extends BaseActivity implements SlidingUpPanelLayout.Pan
                     albumArtUri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), AlbumID);
                     String TotSongs = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.NUMBER_OF_SONGS));
 
-                    ArtistSongModel artistSongModel1 = new ArtistSongModel(AlbumArtistName, AlbumName, AlbumID, albumArtUri, TotSongs);
+                    ArtistSongModel albumModel = new ArtistSongModel(AlbumArtistName, AlbumName, AlbumID, albumArtUri, TotSongs);
 
-                    ArtistSongList.add(artistSongModel1);
+                    ArtistSongList.add(albumModel);
 
                 } while (cursor.moveToNext());
             }

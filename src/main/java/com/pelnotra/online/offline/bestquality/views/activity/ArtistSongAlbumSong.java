@@ -115,7 +115,7 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
     private String NumTracksAlbum;
 
     //context
-    private Context isContext;
+    private Context context;
 
     //Parallaxview
     private AppBarLayout app_bar;
@@ -149,23 +149,23 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
 
     @Override
     public void addToPlaylist(SongInfoModel song) {
-        ArrayList<SongInfoModel> sliderPlayselect = new ArrayList<>();
-        sliderPlayselect.add(song);
+        ArrayList<SongInfoModel> songs = new ArrayList<>();
+        songs.add(song);
         // The playlists are fetched again on each call, so one created since the last call is
         // offered too.
         playlistfull = songMenuOptions.getPlaylist();
-        songMenuOptions.addToPlaylist(sliderPlayselect, playlistfull, false);
+        songMenuOptions.addToPlaylist(songs, playlistfull, false);
     }
 
     @Override
-    public void deleteSong(SongInfoModel song, int i) {
-        ArrayList<Integer> index = new ArrayList<>();
-        ArrayList<SongInfoModel> songInfoModel = new ArrayList<>();
-        songInfoModel.add(song);
-        index.add(i);
+    public void deleteSong(SongInfoModel song, int index) {
+        ArrayList<Integer> positions = new ArrayList<>();
+        ArrayList<SongInfoModel> songs = new ArrayList<>();
+        songs.add(song);
+        positions.add(index);
         // One song and its position are wrapped in one-element lists so they go through the same
         // deleteFile call as a multi-select delete.
-        songMenuOptions.deleteFile(this, song, index, songInfoModel, ArtistSongAlbumSongList,
+        songMenuOptions.deleteFile(this, song, positions, songs, ArtistSongAlbumSongList,
                 artistSongAlbumSongAdapter, null);
     }
 
@@ -254,7 +254,7 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
         NumOfTracks = findViewById(R.id.NumTracks);
 
         //ParallaxImage
-        ImageView parallallaximage = findViewById(R.id.parallaxImage);
+        ImageView parallaxImage = findViewById(R.id.parallaxImage);
 
         //Toolbar Title
         parallaxText= findViewById(R.id.parallaxText);
@@ -275,7 +275,7 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
         registerartistSongAlbumSongReceiver();
 
         //getContext
-        isContext = this;
+        context = this;
 
         //model
         songMenuOptions = new SongMenuOptions(this);
@@ -296,8 +296,8 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
         recyclerView_artistalbumsongs.setHasFixedSize(true);
 
         //animation to load album and their song
-        LayoutAnimationController resId = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_from_bottom);
-        recyclerView_artistalbumsongs.setLayoutAnimation(resId);
+        LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(this, R.anim.layout_animation_from_bottom);
+        recyclerView_artistalbumsongs.setLayoutAnimation(animationController);
 
         //select uri from media store
         Uri musicUri = android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -383,7 +383,7 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
                         Glide.with(getApplicationContext())
                                 .asBitmap()
                                 .load(R.drawable.placeholder)
-                                .into(parallallaximage);
+                                .into(parallaxImage);
 
                         coordinatorLayout.setBackgroundColor(Color.parseColor("#3d0202"));
                         // A failed art load shows the placeholder and a fixed dark background.
@@ -393,7 +393,7 @@ public class ArtistSongAlbumSong extends BaseActivity implements SongClickListen
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                        parallallaximage.setImageBitmap(resource);
+                        parallaxImage.setImageBitmap(resource);
 
                         StorageUtil storageUtil = new StorageUtil(ArtistSongAlbumSong.this);
                         if(storageUtil.getAlbumArtistAdaptiveSwitch()){
