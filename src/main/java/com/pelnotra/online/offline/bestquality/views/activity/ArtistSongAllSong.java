@@ -196,14 +196,14 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
     @Override
     public void addToPlaylist(SongInfoModel songInfoModel) {
         // SongMenuOptions works on lists, so the single song is wrapped in a one-item list.
-        ArrayList<SongInfoModel>song = new ArrayList<>();
-        song.add(songInfoModel);
+        ArrayList<SongInfoModel>songs = new ArrayList<>();
+        songs.add(songInfoModel);
         /**
          * initialize the current list
          */
 
         playlistfull=songMenuOptions.getPlaylist();
-        songMenuOptions.addToPlaylist(song,playlistfull,false);
+        songMenuOptions.addToPlaylist(songs,playlistfull,false);
 
     }
 
@@ -411,9 +411,9 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
                  * temporary values of the current song, appended to the list if the song belongs to the artist
                  */
 
-                long temp;
-                Long temp2;
-                String temp3, temp4, temp5, temp6, temp7;
+                long songId;
+                Long duration;
+                String songName, artistName, artistId, data, songArtistId;
 
                 do {
                     /**
@@ -422,26 +422,26 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
 
 
                     //properties initialization
-                    temp = cursor.getLong(cursor.getColumnIndex(Media._ID));
-                    temp3 = cursor.getString(cursor.getColumnIndex(Media.TITLE));
-                    temp4 = cursor.getString(cursor.getColumnIndex(Media.ARTIST));
+                    songId = cursor.getLong(cursor.getColumnIndex(Media._ID));
+                    songName = cursor.getString(cursor.getColumnIndex(Media.TITLE));
+                    artistName = cursor.getString(cursor.getColumnIndex(Media.ARTIST));
                     // This ARTIST_ID string is passed into the model. The same column is read
                     // again below for the comparison.
-                    temp5 = cursor.getString(cursor.getColumnIndex(Media.ARTIST_ID));
-                    temp6 = cursor.getString(cursor.getColumnIndex(Media.DATA));
-                    temp2 = cursor.getLong(cursor.getColumnIndex(Media.DURATION));
-                    temp7 = cursor.getString(cursor.getColumnIndex(Media.ARTIST_ID));
+                    artistId = cursor.getString(cursor.getColumnIndex(Media.ARTIST_ID));
+                    data = cursor.getString(cursor.getColumnIndex(Media.DATA));
+                    duration = cursor.getLong(cursor.getColumnIndex(Media.DURATION));
+                    songArtistId = cursor.getString(cursor.getColumnIndex(Media.ARTIST_ID));
                     Long albumId=cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                     Uri albumArtUri=Uri.parse("content://media/external/audio/albumart");
                     String finalUrl=ContentUris.withAppendedId(albumArtUri,albumId).toString();
 
                     // The ids are compared as strings, so the extra must be written exactly as the
                     // ARTIST_ID column returns it, for example "15".
-                    if(temp7.equals(artistIds))
+                    if(songArtistId.equals(artistIds))
                     {
                         // The constructor takes the artist id before the artist name, which is the
                         // reverse of the order in which they are read.
-                        SongInfoModel song = new SongInfoModel(temp, temp3, temp5, temp4, temp2, temp6,finalUrl);
+                        SongInfoModel song = new SongInfoModel(songId, songName, artistId, artistName, duration, data,finalUrl);
                         AllSongsList.add(song);
 
                     }
@@ -679,7 +679,7 @@ public class ArtistSongAllSong extends BaseActivity implements SongClickListener
     {
         // From API 23 on, changing the ringtone needs the write-settings permission, which the
         // user grants on a system screen. The result comes back to onActivityResult with code 2.
-        if(Build.VERSION.SDK_INT >=23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             //Seeing if the end user can change system setting or not
             if (Settings.System.canWrite(this)) {
