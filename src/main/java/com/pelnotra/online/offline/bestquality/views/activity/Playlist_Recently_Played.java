@@ -65,7 +65,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
     private ArrayList<SongInfoModel> longClickSelectedList;
     private SongMenuOptions songMenuOptions;
     private FastScrollRecyclerView recyclerView_recently_played;
-    private SongAdapter adapter1;
+    private SongAdapter recentlyPlayedAdapter;
     private ArrayList<SongInfoModel> RecentlyPlayedList = new ArrayList<SongInfoModel>();
     private StorageUtil storageUtil;
     private Toolbar playlist_toolbar;
@@ -122,8 +122,8 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
 
         dbHandler = new MyDBHandler(this);
         RecentlyPlayedList = dbHandler.getRecentlyPlayed();
-        adapter1 = new SongAdapter(this, RecentlyPlayedList, this);
-        recyclerView_recently_played.setAdapter(adapter1);
+        recentlyPlayedAdapter = new SongAdapter(this, RecentlyPlayedList, this);
+        recyclerView_recently_played.setAdapter(recentlyPlayedAdapter);
 
 
 
@@ -172,7 +172,7 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
                 if (!longClickSelectedList.isEmpty()) {
                     // The positions, the backing list and the adapter are passed so the deletion
                     // can update the rows on screen.
-                    songMenuOptions.deleteFile(Playlist_Recently_Played.this, null, layoutPositions, longClickSelectedList, RecentlyPlayedList, adapter1, null);
+                    songMenuOptions.deleteFile(Playlist_Recently_Played.this, null, layoutPositions, longClickSelectedList, RecentlyPlayedList, recentlyPlayedAdapter, null);
                     isSelectInit = false;
                     deSelectLayouts(selectedLinearLayouts, longClickSelectedList, arcMenu);
                 } else {
@@ -317,13 +317,13 @@ public class Playlist_Recently_Played extends BaseActivity implements SongClickL
         if ((model.getData().startsWith("http"))) {
             Toast.makeText(this, getString(R.string.Cannot_delete_online_songs), Toast.LENGTH_SHORT).show();
         } else {
-            ArrayList<Integer> list = new ArrayList<Integer>();
-            ArrayList<SongInfoModel> model2 = new ArrayList<SongInfoModel>();
-            model2.add(model);
-            list.add(position);
+            ArrayList<Integer> positions = new ArrayList<Integer>();
+            ArrayList<SongInfoModel> songs = new ArrayList<SongInfoModel>();
+            songs.add(model);
+            positions.add(position);
             // The shared delete works on lists, so the single song and its position are wrapped in
             // one-element lists.
-            songMenuOptions.deleteFile(this, model, list, model2, RecentlyPlayedList, adapter1, null);
+            songMenuOptions.deleteFile(this, model, positions, songs, RecentlyPlayedList, recentlyPlayedAdapter, null);
         }
     }
 
