@@ -62,7 +62,7 @@ public class AppearanceSettings extends AppCompatActivity implements CompoundBut
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // setStatusBarColor exists only from API 21, so older devices keep the default bar
             // color.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(Color.BLACK);
             }
 
@@ -177,14 +177,14 @@ public class AppearanceSettings extends AppCompatActivity implements CompoundBut
     }
 
     public void tabSwipeAnimOnClick(View view) {
-        final String[] fontList = new String[]{
+        final String[] animationList = new String[]{
                 "None", "Accordian", "Foreground to background", "Rotate up", "Draw from back", "Zoom out slide"
         };
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyListDialogStyle);
         // Stored animation indices 0 to 5 follow the order of this list, so reordering the names
         // changes what saved values mean.
-        builder.setSingleChoiceItems(fontList, storageUtil.getViewPagerAnim(), new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(animationList, storageUtil.getViewPagerAnim(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
