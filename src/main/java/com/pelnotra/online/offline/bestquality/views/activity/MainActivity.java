@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
     private ImageView viewPagerBackground;
     private int width, height;
     private ResideMenu resideMenu;
-    private ResideMenuItem equalizer, ringtonemaker, identifysong, rateus;
+    private ResideMenuItem equalizer, settings, identifysong, rateus;
     boolean resideMenuEnabled = true;
     private Toolbar toolbar;
     private SmartTabLayout smartTabLayout;
@@ -154,9 +154,9 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
                     slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 }
             } else if (intent.getAction().equals("com.pelnotra.online.offline.bestquality.ACTION_UPDATE_FAV")) {
-                OnlinePlaySupport songs = (OnlinePlaySupport) adapter.getFragment(1);
-                if (songs.isAdded()) {
-                    songs.updateFavList();
+                OnlinePlaySupport onlinePlaySupport = (OnlinePlaySupport) adapter.getFragment(1);
+                if (onlinePlaySupport.isAdded()) {
+                    onlinePlaySupport.updateFavList();
                 }
             }
         }
@@ -170,15 +170,10 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
         resideMenu.setScaleValue(0.6f);
 
         // create menu items;
-        ResideMenuItem equalizerItem = new ResideMenuItem(this, R.drawable.ic_action_equalizer, getString(R.string.Equalizer_heading));
-        ResideMenuItem identifysongfromweb = new ResideMenuItem(this, R.drawable.ic_action_audio, getString(R.string.Identify_song_heading));
-        ResideMenuItem ringtoneCutter = new ResideMenuItem(this, R.drawable.ic_action_settings, getString(R.string.Settings_heading));
-        ResideMenuItem rate_us = new ResideMenuItem(this, R.drawable.ic_action_star, getString(R.string.Rate_us_heading));
-
-        equalizer = equalizerItem;
-        identifysong = identifysongfromweb;
-        ringtonemaker = ringtoneCutter;
-        rateus = rate_us;
+        equalizer = new ResideMenuItem(this, R.drawable.ic_action_equalizer, getString(R.string.Equalizer_heading));
+        identifysong = new ResideMenuItem(this, R.drawable.ic_action_audio, getString(R.string.Identify_song_heading));
+        settings = new ResideMenuItem(this, R.drawable.ic_action_settings, getString(R.string.Settings_heading));
+        rateus = new ResideMenuItem(this, R.drawable.ic_action_star, getString(R.string.Rate_us_heading));
 
         equalizer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -199,7 +194,7 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
             }
         });
 
-        ringtonemaker.setOnClickListener(new View.OnClickListener() {
+        settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -233,7 +228,7 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
 
         // Every item is added with the same direction argument 0, so they all appear in one menu.
         resideMenu.addMenuItem(equalizer, 0);
-        resideMenu.addMenuItem(ringtonemaker, 0);
+        resideMenu.addMenuItem(settings, 0);
         resideMenu.addMenuItem(identifysong, 0);
         resideMenu.addMenuItem(rateus, 0);
         resideMenu.setSwipeDirectionDisable(1);
@@ -289,7 +284,7 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
         height = displayMetrics.heightPixels;
         // The background is kept wider than the screen so it has room to scroll sideways as the
         // pages are swiped.
-        viewPagerBackground.setMinimumWidth((int) (width + 170));
+        viewPagerBackground.setMinimumWidth(width + 170);
 
         new Thread(new Runnable() {
             @Override
@@ -394,12 +389,12 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
                     public boolean onQueryTextSubmit(String query) {
 
                         search_view.clearFocus();
-                        int currentViewPager = viewPager.getCurrentItem();
+                        int currentViewPagerItem = viewPager.getCurrentItem();
 
                         // Only the Online tab (index 1) turns a submit into an online search, and
                         // only over Wi-Fi. Without Wi-Fi the pager adapter is told to refresh
                         // instead.
-                        if (currentViewPager == 1) {
+                        if (currentViewPagerItem == 1) {
                             if (isWifiConnected()) {
                                 Intent intent = new Intent(MainActivity.this, SearchSongOnline.class);
                                 intent.putExtra("Resultquery", query);
