@@ -72,7 +72,7 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
     private int numberOfPresets;
     private int centerFrequencyBandNumber1, centerFrequencyBandNumber2, centerFrequencyBandNumber3, centerFrequencyBandNumber4, centerFrequencyBandNumber5;
     private short lowerEqualizerBandLevel, upperEqualizerBandLevel;
-    private TextView textView1, textView2, textView3, textView4, textView5;
+    private TextView frequencyTextView1, frequencyTextView2, frequencyTextView3, frequencyTextView4, frequencyTextView5;
     private Switch equalizerSwitch;
     private RadioGroup radiogroup_one, radiogroup_two;
     private AppCompatRadioButton plateRB, largeHallRB, largeRoomRB, mediumHallRB, mediumRoomRB, smallRoomRB;
@@ -111,12 +111,12 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
 
             // getCenterFreq reports milliHertz, so dividing by 1000 gives Hz, for example 60000
             // becomes 60Hz. Integer division truncates any fraction.
-            textView1.setText(centerFrequencyBandNumber1 / 1000 + "Hz");
-            textView2.setText(centerFrequencyBandNumber2 / 1000 + "Hz");
-            textView3.setText(centerFrequencyBandNumber3 / 1000 + "Hz");
-            textView4.setText(centerFrequencyBandNumber4 / 1000 + "Hz");
+            frequencyTextView1.setText(centerFrequencyBandNumber1 / 1000 + "Hz");
+            frequencyTextView2.setText(centerFrequencyBandNumber2 / 1000 + "Hz");
+            frequencyTextView3.setText(centerFrequencyBandNumber3 / 1000 + "Hz");
+            frequencyTextView4.setText(centerFrequencyBandNumber4 / 1000 + "Hz");
             // Dividing by 1000000 turns milliHertz into kHz, for example 14000000 becomes 14KHz.
-            textView5.setText(centerFrequencyBandNumber5 / 1000000 + "KHz");
+            frequencyTextView5.setText(centerFrequencyBandNumber5 / 1000000 + "KHz");
 
             // The bars run from 0 to upper minus lower, so a bar's progress is an offset from the
             // lowest level rather than a millibel value. For example, a range of -1500..1500 gives
@@ -311,11 +311,11 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
 
     private void initViews() {
         equalizerSwitch = findViewById(R.id.equalizerSwitch);
-        textView1 = findViewById(R.id.textView1);
-        textView2 = findViewById(R.id.textView2);
-        textView3 = findViewById(R.id.textView3);
-        textView4 = findViewById(R.id.textView4);
-        textView5 = findViewById(R.id.textView5);
+        frequencyTextView1 = findViewById(R.id.textView1);
+        frequencyTextView2 = findViewById(R.id.textView2);
+        frequencyTextView3 = findViewById(R.id.textView3);
+        frequencyTextView4 = findViewById(R.id.textView4);
+        frequencyTextView5 = findViewById(R.id.textView5);
         radiogroup_one = findViewById(R.id.radiogroup_one);
         radiogroup_two = findViewById(R.id.radiogroup_two);
         largeHallRB = findViewById(R.id.rb_shut_down);
@@ -361,9 +361,9 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
         }
 
         try {
-            // If the service does not implement EqualizerInterface, the listener stays null. Every
-            // call through it is wrapped for that reason.
-            equalizerUpdateListener = (EqualizerInterface) mediaPlayerService;
+            // The listener is the service, which is null while it is not bound. Every call through
+            // it is wrapped for that reason.
+            equalizerUpdateListener = mediaPlayerService;
         } catch (Exception e) {
         }
 
@@ -522,8 +522,8 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
 
             // Format is five comma-separated offsets, for example "1500,1200,1500,1800,1500",
             // parsed back by onTabSelected.
-            String progressString1 = seekBar1.getProgress() + "," + seekBar2.getProgress() + "," + seekBar3.getProgress() + "," + seekBar4.getProgress() + "," + seekBar5.getProgress();
-            storageUtil.storeEqualizerPresetProgressWhnNoSelect(progressString1);
+            String progressString = seekBar1.getProgress() + "," + seekBar2.getProgress() + "," + seekBar3.getProgress() + "," + seekBar4.getProgress() + "," + seekBar5.getProgress();
+            storageUtil.storeEqualizerPresetProgressWhnNoSelect(progressString);
             // Setting 0 before selecting tab 0 lets onTabSelected take its restore branch. It
             // reloads the string just saved, so the bars do not move.
             storageUtil.setPresetSpinner(0);
@@ -594,17 +594,17 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
         if (tab.getPosition() == 0) {
             if (storageUtil.getPresetSpinner() == 0) {
                 String s = storageUtil.loadEqualizerPresetProgressWhnNoSelect().get(0).replace(",", " ").trim();
-                String[] temp;
+                String[] offsets;
                 String delimiter = " ";
 
                 /* given string will be split by the argument delimiter provided. */
-                temp = s.split(delimiter);
+                offsets = s.split(delimiter);
                 storageUtil.setPresetSpinner(0);
-                seekBar1.setProgress(Integer.parseInt(temp[0]));
-                seekBar2.setProgress(Integer.parseInt(temp[1]));
-                seekBar3.setProgress(Integer.parseInt(temp[2]));
-                seekBar4.setProgress(Integer.parseInt(temp[3]));
-                seekBar5.setProgress(Integer.parseInt(temp[4]));
+                seekBar1.setProgress(Integer.parseInt(offsets[0]));
+                seekBar2.setProgress(Integer.parseInt(offsets[1]));
+                seekBar3.setProgress(Integer.parseInt(offsets[2]));
+                seekBar4.setProgress(Integer.parseInt(offsets[3]));
+                seekBar5.setProgress(Integer.parseInt(offsets[4]));
             }
         } else if (tab.getPosition() > 0 && tab.getPosition() <= numberOfPresets) {
             storageUtil.setPresetSpinner(tab.getPosition());
@@ -629,17 +629,17 @@ public class MusicanaEqualizer extends AppCompatActivity implements TabLayout.On
             // same order as the custom tabs.
             int customPresetIndex = tab.getPosition() - (numberOfPresets + 1);
             String s = storageUtil.loadEqualizerPresetProgressArray().get(customPresetIndex).replace(",", " ").trim();
-            String[] temp1;
-            String delimiter1 = " ";
+            String[] offsets;
+            String delimiter = " ";
 
             /* given string will be split by the argument delimiter provided. */
-            temp1 = s.split(delimiter1);
+            offsets = s.split(delimiter);
             storageUtil.setPresetSpinner(tab.getPosition());
-            seekBar1.setProgress(Integer.parseInt(temp1[0]));
-            seekBar2.setProgress(Integer.parseInt(temp1[1]));
-            seekBar3.setProgress(Integer.parseInt(temp1[2]));
-            seekBar4.setProgress(Integer.parseInt(temp1[3]));
-            seekBar5.setProgress(Integer.parseInt(temp1[4]));
+            seekBar1.setProgress(Integer.parseInt(offsets[0]));
+            seekBar2.setProgress(Integer.parseInt(offsets[1]));
+            seekBar3.setProgress(Integer.parseInt(offsets[2]));
+            seekBar4.setProgress(Integer.parseInt(offsets[3]));
+            seekBar5.setProgress(Integer.parseInt(offsets[4]));
         }
     }
 
