@@ -161,13 +161,13 @@ public class SongLyricsActivity extends AppCompatActivity {
         } else {
             // Creates the Musicana root and then its Lyrics folder; the recursive call takes the
             // write branch once Lyrics exists, and is not made when Lyrics cannot be created.
-            File file = new File(musicanaRoot);
-            file.mkdirs();
-            if (file.exists()) {
-                File file1 = new File(file, "/Lyrics");
-                file1.mkdirs();
-                Log.e("Path doesnt exist", file1.getAbsolutePath());
-                if (file1.exists()) {
+            File musicanaFolder = new File(musicanaRoot);
+            musicanaFolder.mkdirs();
+            if (musicanaFolder.exists()) {
+                File lyricsFolder = new File(musicanaFolder, "/Lyrics");
+                lyricsFolder.mkdirs();
+                Log.e("Path doesnt exist", lyricsFolder.getAbsolutePath());
+                if (lyricsFolder.exists()) {
                     createLyricsFile(lyrics);
                 }
             }
@@ -188,17 +188,16 @@ public class SongLyricsActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    // The "content" field is Base64 text; flag 0 is the default decoding, and the
-                    // bytes are read as UTF-8.
-                    byte[] arr = Base64.decode(response.getString("content"), 0);
-                    String encoding = "UTF-8";
-                    String encoded = new String(arr, encoding);
+                    // The "content" field is Base64 text in the default decoding, and the bytes are
+                    // read as UTF-8.
+                    byte[] arr = Base64.decode(response.getString("content"), Base64.DEFAULT);
+                    String lyrics = new String(arr, "UTF-8");
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Writing the file also updates the text view, so it runs on the UI
                             // thread.
-                            createLyricsFile(encoded);
+                            createLyricsFile(lyrics);
                         }
                     });
                 } catch (JSONException | IllegalArgumentException e) {
@@ -411,8 +410,8 @@ public class SongLyricsActivity extends AppCompatActivity {
                 }
             } else {
                 // The Lyrics folder is created here; if mkdirs returns false nothing is shown.
-                boolean lyricsDir = new File(musicanaRoot, "/Lyrics").mkdirs();
-                if (lyricsDir) {
+                boolean lyricsDirCreated = new File(musicanaRoot, "/Lyrics").mkdirs();
+                if (lyricsDirCreated) {
                     if (isInsideFolder(new File(musicanaRoot + "/Lyrics"), new File(musicanaRoot + "/Lyrics", song + id + ".lrc"))
                             && new File(musicanaRoot + "/Lyrics", song + id + ".lrc").exists()) {
                         readLyricsFile(musicanaRoot + "/Lyrics/" + song + id + ".lrc");
@@ -474,12 +473,12 @@ public class SongLyricsActivity extends AppCompatActivity {
     public void advanceLyricsSearch(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
-        View priceModal = inflater.inflate(R.layout.dialoglyricssearch, null, false);
-        final EditText searchSongName = priceModal.findViewById(R.id.searchSongName);
-        final EditText searchArtistName = priceModal.findViewById(R.id.searchArtistName);
-        ImageView cancelImageView = priceModal.findViewById(R.id.cancelImageview);
-        ImageView saveImageView = priceModal.findViewById(R.id.saveImageview);
-        builder.setView(priceModal);
+        View dialogView = inflater.inflate(R.layout.dialoglyricssearch, null, false);
+        final EditText searchSongName = dialogView.findViewById(R.id.searchSongName);
+        final EditText searchArtistName = dialogView.findViewById(R.id.searchArtistName);
+        ImageView cancelImageView = dialogView.findViewById(R.id.cancelImageview);
+        ImageView saveImageView = dialogView.findViewById(R.id.saveImageview);
+        builder.setView(dialogView);
 
         final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -512,8 +511,7 @@ public class SongLyricsActivity extends AppCompatActivity {
                                 Elements bodyDivElement = document[0].select("div[class=container main-page]").select("div[class=row]").select("div[class=col-xs-12 col-lg-8 text-center]");
                                 // The lyrics are taken from the eighth div (index 7) inside the
                                 // selected column; a page with fewer divs counts as no lyrics.
-                                String divElements = bodyDivElement.select("div").size() > 7 ? String.valueOf(Html.fromHtml(bodyDivElement.select("div").get(7).toString())) : "";
-                                lyrics[0] = divElements;
+                                lyrics[0] = bodyDivElement.select("div").size() > 7 ? String.valueOf(Html.fromHtml(bodyDivElement.select("div").get(7).toString())) : "";
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
