@@ -273,7 +273,7 @@ public class BaseActivity extends AppCompatActivity implements SlidingUpPanelLay
     /**
      * Returns true for Wi-Fi or mobile data, and false when there is no active network.
      */
-    public boolean isWifiConnected() {
+    public boolean isNetworkConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager != null && connectivityManager.getActiveNetworkInfo() != null &&
                 (connectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI

@@ -396,7 +396,7 @@ public class SongLyricsActivity extends AppCompatActivity {
                         && new File(musicanaRoot + "/Lyrics", song + id + ".lrc").exists()) {
                     // A cached file means no network request is made.
                     readLyricsFile(musicanaRoot + "/Lyrics/" + song + id + ".lrc");
-                } else if (isWifiConnected()) {
+                } else if (isNetworkConnected()) {
                     // A stored value of 0 enables online lookup; any other value shows the hint
                     // text instead.
                     if (storageUtil.getLyricsSupport() == 0) {
@@ -415,7 +415,7 @@ public class SongLyricsActivity extends AppCompatActivity {
                     if (isInsideFolder(new File(musicanaRoot + "/Lyrics"), new File(musicanaRoot + "/Lyrics", song + id + ".lrc"))
                             && new File(musicanaRoot + "/Lyrics", song + id + ".lrc").exists()) {
                         readLyricsFile(musicanaRoot + "/Lyrics/" + song + id + ".lrc");
-                    } else if (isWifiConnected()) {
+                    } else if (isNetworkConnected()) {
                         if (storageUtil.getLyricsSupport() == 0) {
                             getHashForAudioWithSongAndArtist();
                         } else {
@@ -430,7 +430,7 @@ public class SongLyricsActivity extends AppCompatActivity {
         } else {
             // With no Musicana folder nothing is created here; createLyricsFile builds the folders
             // when a download arrives.
-            if (isWifiConnected()) {
+            if (isNetworkConnected()) {
                 if (storageUtil.getLyricsSupport() == 0) {
                     getHashForAudioWithSongAndArtist();
                 } else {
@@ -558,10 +558,9 @@ public class SongLyricsActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns true for Wi-Fi or mobile data, not only Wi-Fi, and false when there is no active
-     * network.
+     * Returns true for Wi-Fi or mobile data, and false when there is no active network.
      */
-    public boolean isWifiConnected() {
+    public boolean isNetworkConnected() {
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         return connectivityManager != null && connectivityManager.getActiveNetworkInfo() != null &&
                 (connectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI

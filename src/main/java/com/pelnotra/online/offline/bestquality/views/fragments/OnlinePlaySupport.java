@@ -250,7 +250,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
         // The loaders run here, after onCreateView, because they need the recycler views and
         // storageUtil set up there. The same connectivity test guards both places: if onCreateView
         // returned the no-internet layout, those fields are still null.
-        if (activity != null && ((MainActivity) activity).isWifiConnected()) {
+        if (activity != null && ((MainActivity) activity).isNetworkConnected()) {
             getTopArtists();
             getTopCharts();
             getFavSongs();
@@ -300,7 +300,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
 
         // With no connection a separate layout is returned early. None of the fields below get
         // set, and no options menu is registered.
-        if (activity != null && !((MainActivity) activity).isWifiConnected()) {
+        if (activity != null && !((MainActivity) activity).isNetworkConnected()) {
             view = inflater.inflate(R.layout.fragment_no_internet, container, false);
             // The retry button only asks the pager's adapter to refresh its pages.
             view.findViewById(R.id.recreateOnClick).setOnClickListener(new View.OnClickListener() {
@@ -369,7 +369,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
             public void onClick(View v) {
                 // Connectivity is checked again at click time. When offline, the pager is
                 // refreshed instead of opening the screen.
-                if (((MainActivity) activity).isWifiConnected()) {
+                if (((MainActivity) activity).isNetworkConnected()) {
                     Intent newIntent = new Intent(activity, NewSongsAll.class);
                     startActivity(newIntent);
                     activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -383,7 +383,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
         view.findViewById(R.id.topArtistsOnCick).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((MainActivity) activity).isWifiConnected()) {
+                if (((MainActivity) activity).isNetworkConnected()) {
                     Intent newIntent = new Intent(activity, TopArtists.class);
                     startActivity(newIntent);
                     activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -397,7 +397,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
         view.findViewById(R.id.topChartsOnClick).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((MainActivity) activity).isWifiConnected()) {
+                if (((MainActivity) activity).isNetworkConnected()) {
                     Intent newIntent = new Intent(activity, TopCharts.class);
                     startActivity(newIntent);
                     activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
@@ -410,7 +410,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
         view.findViewById(R.id.favSongsOnClick).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((MainActivity) activity).isWifiConnected()) {
+                if (((MainActivity) activity).isNetworkConnected()) {
                     // Favourites open the same screen as new songs. The FavouriteSongs extra sets
                     // the two apart.
                     Intent newIntent = new Intent(activity, NewSongsAll.class);
@@ -430,7 +430,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
     public void onClick(SongInfoModel model, int position, ArrayList<SongInfoModel> arrayList) {
         // Playback is handed to MainActivity with the tapped position and the full list. When
         // offline, the pager is refreshed instead.
-        if (activity != null && ((MainActivity) activity).isWifiConnected()) {
+        if (activity != null && ((MainActivity) activity).isNetworkConnected()) {
             if (activity != null) {
                 ((MainActivity) activity).playAudio(position, arrayList, model, true);
             }
@@ -449,7 +449,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
 
     @Override
     public void playNow(SongInfoModel model, int position, ArrayList<SongInfoModel> arrayList) {
-        if (((MainActivity) activity).isWifiConnected()) {
+        if (((MainActivity) activity).isNetworkConnected()) {
             if (activity != null) {
                 ((MainActivity) activity).playAudio(position, arrayList, model, true);
             }
@@ -461,7 +461,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
     @Override
     public void onClickListener(ArtistsModel model, int position) {
 
-        if (((MainActivity) activity).isWifiConnected()) {
+        if (((MainActivity) activity).isNetworkConnected()) {
             Intent newIntent = new Intent(activity, NewSongsAll.class);
             // The artist id, name and artwork are passed as extras to NewSongsAll.
             newIntent.putExtra("ArtistsID", model.getArtistID());
@@ -476,7 +476,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
 
     @Override
     public void onTopChartsClickedListener(TopChartsModel model, int position) {
-        if (((MainActivity) activity).isWifiConnected()) {
+        if (((MainActivity) activity).isNetworkConnected()) {
             // Charts also open NewSongsAll and are identified by the ChartsName extra.
             Intent newIntent = new Intent(activity, NewSongsAll.class);
             newIntent.putExtra("ChartsName", model.getChartName());
