@@ -152,9 +152,9 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
 
             Collections.sort(ArtistList, new Comparator<ArtistsModel>() {
                 @Override
-                public int compare(ArtistsModel songInfoModel, ArtistsModel t1) {
-                    if (songInfoModel != null && t1 != null && songInfoModel.getArtistsName() != null && t1.getArtistsName() != null) {
-                        return songInfoModel.getArtistsName().toLowerCase().compareTo(t1.getArtistsName().toLowerCase());
+                public int compare(ArtistsModel o1, ArtistsModel o2) {
+                    if (o1 != null && o2 != null && o1.getArtistsName() != null && o2.getArtistsName() != null) {
+                        return o1.getArtistsName().toLowerCase().compareTo(o2.getArtistsName().toLowerCase());
                     } else {
                         return 0;
                     }
@@ -179,9 +179,9 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
 
             Collections.sort(ArtistList, new Comparator<ArtistsModel>() {
                 @Override
-                public int compare(ArtistsModel song, ArtistsModel t1) {
-                    if (song != null && t1 != null && t1.getArtistsName() != null && song.getArtistsName() != null) {
-                        return t1.getArtistsName().toLowerCase().compareTo(song.getArtistsName().toLowerCase());
+                public int compare(ArtistsModel o1, ArtistsModel o2) {
+                    if (o1 != null && o2 != null && o2.getArtistsName() != null && o1.getArtistsName() != null) {
+                        return o2.getArtistsName().toLowerCase().compareTo(o1.getArtistsName().toLowerCase());
                     } else {
                         return 0;
                     }
@@ -206,14 +206,14 @@ public class Artists extends Fragment implements ArtistsAdapter.RecyclerItemClic
     }
 
     @Override
-    public void onClickListener(ArtistsModel artistsArray, int position) {
+    public void onClickListener(ArtistsModel artist, int position) {
 
         Intent intent = new Intent(getContext(), ArtistSong.class);
         // These four extras carry the tapped artist to ArtistSong.
-        intent.putExtra("artist_id", artistsArray.getArtistID());
-        intent.putExtra("artist_name", artistsArray.getArtistsName());
-        intent.putExtra("artist_albums", artistsArray.getArtistAlbums());
-        intent.putExtra("artist_tracks", artistsArray.getArtistTracks());
+        intent.putExtra("artist_id", artist.getArtistID());
+        intent.putExtra("artist_name", artist.getArtistsName());
+        intent.putExtra("artist_albums", artist.getArtistAlbums());
+        intent.putExtra("artist_tracks", artist.getArtistTracks());
 
         getActivity().startActivity(intent);
 
