@@ -86,7 +86,7 @@ public class FanburstFragment extends Fragment implements OnLoadMoreListener, So
 
                             String songId = songObject.getString("id");
                             String title = songObject.getString("title");
-                            String artist = "23";
+                            String artistId = "23";
                             String streamUrl = "https://api.fanburst.com/tracks/"+songId+"/stream?client_id=YOUR_CLIENT_ID";
                             String thumbnail = songObject.getString("image_url");
                             // Duration arrives in seconds and is kept in milliseconds, so 240
@@ -121,11 +121,11 @@ public class FanburstFragment extends Fragment implements OnLoadMoreListener, So
                                 likeStr = likeStr.substring(0, likeStr.length() - 3) + "K";
                             }
 
-                            String playlistName = "Play - " +playStr+ "        Likes - "+likeStr;
+                            String playsAndLikes = "Play - " +playStr+ "        Likes - "+likeStr;
 
 
-                            SongInfoModel newSongsFacebook = new SongInfoModel(123L, title, artist, playlistName, duration, streamUrl, thumbnail);
-                            SearchedSongsList.add(newSongsFacebook);
+                            SongInfoModel song = new SongInfoModel(123L, title, artistId, playsAndLikes, duration, streamUrl, thumbnail);
+                            SearchedSongsList.add(song);
                         }
 
                         searchProgress.setVisibility(View.GONE);

@@ -120,9 +120,9 @@ public class SoundcloudFragment extends Fragment implements OnLoadMoreListener, 
                                 artwork_url = artwork_url.replace("large", "t500x500");
                             }
 
-                            SongInfoModel SongInfoModel = new SongInfoModel(123, name,
+                            SongInfoModel song = new SongInfoModel(123, name,
                                     "123", "Play - " + view + "        Likes - " + likes, duration, songUrl, artwork_url);
-                            SearchedSongsList.add(SongInfoModel);
+                            SearchedSongsList.add(song);
 
 
                         }
