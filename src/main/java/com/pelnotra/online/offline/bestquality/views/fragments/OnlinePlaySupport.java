@@ -58,10 +58,10 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
     private FastScrollRecyclerView recyclerView_newSongs, topArtistsRecyclerView, topChartsRecyclerView;
     private FastScrollRecyclerView favSongsRecyclerView;
 
-    private ArrayList<SongInfoModel> SoundCloudNewSongs = new ArrayList<>();
+    private ArrayList<SongInfoModel> NewSongsList = new ArrayList<>();
     private ArrayList<ArtistsModel> TopArtistList = new ArrayList<>();
 
-    private NewSongsAdapter newSongsAdapter, newSongsAdapter2;
+    private NewSongsAdapter newSongsAdapter, favSongsAdapter;
     private OnlineArtistsAdapter onlineArtistsAdapter;
 
     private TopChartsAdapter onlineChartsAdapter;
@@ -69,7 +69,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
 
     private VolleySingleton volleySingleton;
     private SongClickListenerOnline listenerOnline;
-    private SongClickListenerOnline listenerOnline2;
+    private SongClickListenerOnline favSongsListener;
     private OnlineTopArtistInterface listenerTopArtists;
     private TopChartsListener listenerTopCharts;
     private ArrayList<SongInfoModel> favSongList = new ArrayList<>();
@@ -94,7 +94,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
             public void Success(JSONArray jsonArray) {
                 try {
                     // A rebuilt page starts its list again.
-                    SoundCloudNewSongs.clear();
+                    NewSongsList.clear();
                     // At most the first five tracks are read; a shorter array gives a shorter
                     // list.
                     for (int i = 0; i < 5 && i < jsonArray.length(); i++) {
@@ -109,42 +109,33 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
                         // SongInfoModel receives the scaled value.
                         long Duration_long = jo.getLong("duration") * 1000;
                         String Duration = String.valueOf(Duration_long);
-                        // The play figure is derived from the duration rather than read from the
+                        // The like figure is derived from the duration rather than read from the
                         // response. For example, 240 becomes 240000, and 240000 / 21 = 11428.
-                        String play = String.valueOf(Duration_long / 21);
+                        String like = String.valueOf(Duration_long / 21);
 
                         // Both counts are shortened by cutting digits off the end. "11428" loses
                         // three digits to give "11K", and "240000" becomes "240K".
-                        String play_count, like_count;
-                        String temp;
-                        if (play.length() >= 8) {
-                            int len = play.length() - 6;
-                            temp = play.substring(0, len);
-                            play_count = temp + "M";
+                        String like_count, play_count;
+                        if (like.length() >= 8) {
+                            like_count = like.substring(0, like.length() - 6) + "M";
                         } else {
-                            int len = play.length() - 3;
-                            temp = play.substring(0, len);
-                            play_count = temp + "K";
+                            like_count = like.substring(0, like.length() - 3) + "K";
                         }
 
                         if (Duration.length() >= 8) {
-                            int len = Duration.length() - 6;
-                            temp = Duration.substring(0, len);
-                            like_count = temp + "M";
+                            play_count = Duration.substring(0, Duration.length() - 6) + "M";
                         } else {
-                            int len = Duration.length() - 3;
-                            temp = Duration.substring(0, len);
-                            like_count = temp + "K";
+                            play_count = Duration.substring(0, Duration.length() - 3) + "K";
                         }
 
                         SongInfoModel model = new SongInfoModel(123, Name, "23",
-                                "Play - " + like_count + "        Likes - " + play_count, Duration_long, path, artwork);
-                        SoundCloudNewSongs.add(model);
+                                "Play - " + play_count + "        Likes - " + like_count, Duration_long, path, artwork);
+                        NewSongsList.add(model);
                     }
 
                     // The adapter is built only after all the models are added, so the list never
                     // shows a partial batch.
-                    newSongsAdapter = new NewSongsAdapter(SoundCloudNewSongs, activity, listenerOnline, 1, recyclerView_newSongs);
+                    newSongsAdapter = new NewSongsAdapter(NewSongsList, activity, listenerOnline, 1, recyclerView_newSongs);
                     recyclerView_newSongs.setAdapter(newSongsAdapter);
 
                 } catch (Exception e) {
@@ -209,12 +200,12 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
         // created with the field.
         if (storageUtil.loadOnlineFavSongs() != null && !storageUtil.loadOnlineFavSongs().isEmpty()) {
             favSongList = storageUtil.loadOnlineFavSongs();
-            newSongsAdapter2 = new NewSongsAdapter(favSongList, activity, listenerOnline2, 5, favSongsRecyclerView);
-            favSongsRecyclerView.setAdapter(newSongsAdapter2);
+            favSongsAdapter = new NewSongsAdapter(favSongList, activity, favSongsListener, 5, favSongsRecyclerView);
+            favSongsRecyclerView.setAdapter(favSongsAdapter);
 
         } else {
-            newSongsAdapter2 = new NewSongsAdapter(favSongList, activity, listenerOnline2, 5, favSongsRecyclerView);
-            favSongsRecyclerView.setAdapter(newSongsAdapter2);
+            favSongsAdapter = new NewSongsAdapter(favSongList, activity, favSongsListener, 5, favSongsRecyclerView);
+            favSongsRecyclerView.setAdapter(favSongsAdapter);
         }
     }
 
@@ -222,14 +213,12 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
     public void updateFavList() {
         // This is skipped before attach or after detach, when there is no activity to bind to, and
         // on the no-internet layout, which has no favourites list until the page is rebuilt.
-        if (isAdded() && activity != null && newSongsAdapter2 != null) {
+        if (isAdded() && activity != null && favSongsAdapter != null) {
             // The list the adapter already holds is cleared and refilled in place, so
             // notifyDataSetChanged is enough to refresh it.
             favSongList.clear();
-            ArrayList<SongInfoModel> latestFavourites = new ArrayList<>();
-            latestFavourites = storageUtil.loadOnlineFavSongs();
-            favSongList.addAll(latestFavourites);
-            newSongsAdapter2.notifyDataSetChanged();
+            favSongList.addAll(storageUtil.loadOnlineFavSongs());
+            favSongsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -321,7 +310,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
 
         // All four listener fields point to this fragment, which implements each interface.
         listenerOnline = this;
-        listenerOnline2 = this;
+        favSongsListener = this;
         listenerTopArtists = this;
         listenerTopCharts = this;
 
@@ -335,8 +324,8 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
         songMenuOptions = new SongMenuOptions(activity);
         storageUtil = new StorageUtil(activity);
 
-        LinearLayoutManager SoundCloudLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
-        recyclerView_newSongs.setLayoutManager(SoundCloudLayoutManager);
+        LinearLayoutManager newSongsLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
+        recyclerView_newSongs.setLayoutManager(newSongsLayoutManager);
 
         // The artists, charts and favourites lists scroll horizontally; only new songs scroll
         // vertically.
@@ -442,9 +431,9 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
     @Override
     public void addToPlaylist(SongInfoModel model, int position, ArrayList<SongInfoModel> arrayList) {
         // A single song is wrapped in a list, because addToPlaylistForOnline takes a list.
-        ArrayList<SongInfoModel> x = new ArrayList<>();
-        x.add(model);
-        songMenuOptions.addToPlaylistForOnline(x, storageUtil);
+        ArrayList<SongInfoModel> songs = new ArrayList<>();
+        songs.add(model);
+        songMenuOptions.addToPlaylistForOnline(songs, storageUtil);
     }
 
     @Override
