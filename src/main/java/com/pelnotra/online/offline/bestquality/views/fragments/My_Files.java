@@ -102,9 +102,9 @@ public class My_Files extends Fragment implements MyFilesAdapter.MyFilesItemClic
                             boolean isNameSame = false;
                             // Folders match by exact, case-sensitive name only, so same-named
                             // folders at different paths collapse into one entry.
-                            for (FolderModel model2 : myFolder)
+                            for (FolderModel addedFolder : myFolder)
                             {
-                                if (model2.getFolderName().equals(model.getFolderName()))
+                                if (addedFolder.getFolderName().equals(model.getFolderName()))
                                 {
                                     isNameSame = true;
                                 }
@@ -212,8 +212,8 @@ public class My_Files extends Fragment implements MyFilesAdapter.MyFilesItemClic
             //using my musicana equalizer.......
             if (storageUtil.getEqualizerChoice() == 1)
             {
-                Intent in10 = new Intent(getActivity(), MusicanaEqualizer.class);
-                startActivity(in10);
+                Intent eqIntent = new Intent(getActivity(), MusicanaEqualizer.class);
+                startActivity(eqIntent);
             } else
             {
                 //using other equalizer.......

@@ -138,8 +138,8 @@ public class Songs extends Fragment implements SongClickListener {
                                 final Long songAlbumID = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.ALBUM_ID));
                                 final String date_added = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATE_ADDED));
                                 final Integer year = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.YEAR));
-                                Uri uri = Uri.parse("content://media/external/audio/albumart");
-                                final String artUri = String.valueOf(ContentUris.withAppendedId(uri, songAlbumID));
+                                Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
+                                final String artUri = String.valueOf(ContentUris.withAppendedId(artworkUri, songAlbumID));
                                 SongInfoModel obj = new SongInfoModel(songID, songName, songArtistName, date_added, songAlbumName, year, songDuration, songUri, songAlbumID, artUri);
                                 loaded.add(obj);
                             } while (cursor.moveToNext());
@@ -339,10 +339,10 @@ public class Songs extends Fragment implements SongClickListener {
         // deleteFile takes lists of positions and songs, so the single song is wrapped in
         // one-element lists.
         ArrayList<Integer> position_songList = new ArrayList<>();
-        ArrayList<SongInfoModel> obj1 = new ArrayList<>();
-        obj1.add(songInfoModel);
+        ArrayList<SongInfoModel> songs = new ArrayList<>();
+        songs.add(songInfoModel);
         position_songList.add(position);
-        songMenuOptions.deleteFile(activity, songInfoModel, position_songList, obj1, SongList, songAdapter, null);
+        songMenuOptions.deleteFile(activity, songInfoModel, position_songList, songs, SongList, songAdapter, null);
     }
 
     //Edit the tags of the song
