@@ -83,7 +83,7 @@ public class NowPlayingScreen2 extends Fragment{
     private CircleImageView collapsed_slide_image;
     public ProgressBar songBufferProgress, songBufferProgressBig;
     private RequestOptions requestOptions;
-    private ObjectAnimator animation1;
+    private ObjectAnimator progressAnimation;
     private TimeInterpolator decelerateInterpolator;
     private long currentSongLength;
     private SongInfoModel songInfoModel;
@@ -116,8 +116,7 @@ public class NowPlayingScreen2 extends Fragment{
     }
 
     public static NowPlayingScreen2 newInstance() {
-        NowPlayingScreen2 fragment = new NowPlayingScreen2();
-        return fragment;
+        return new NowPlayingScreen2();
     }
 
     // Shows the pause icon and hides both buffering spinners. It also makes both play/pause
@@ -154,7 +153,7 @@ public class NowPlayingScreen2 extends Fragment{
             // Stops the previous song's loop, whose runnable is replaced below.
             mHandler.removeCallbacks(runnable);
             currentSongLength = mediaPlayer.getDuration();
-            maxDuration.setText(String.valueOf(Utility.convertDuration(currentSongLength)));
+            maxDuration.setText(Utility.convertDuration(currentSongLength));
             runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -168,10 +167,10 @@ public class NowPlayingScreen2 extends Fragment{
                     song_progress_bar.setMax((int) (currentSongLength / 1000));
                     // Animating over 1000 ms, the same length as the repost delay, keeps the
                     // mini-player bar moving smoothly instead of jumping once per second.
-                    animation1 = ObjectAnimator.ofInt(song_progress_bar, "progress", mCurrentPosition);
-                    animation1.setDuration(1000);
-                    animation1.setInterpolator(decelerateInterpolator);
-                    animation1.start();
+                    progressAnimation = ObjectAnimator.ofInt(song_progress_bar, "progress", mCurrentPosition);
+                    progressAnimation.setDuration(1000);
+                    progressAnimation.setInterpolator(decelerateInterpolator);
+                    progressAnimation.start();
                     durationTimer.setText(Utility.convertDuration(mediaPlayer.getCurrentPosition()));
                     // Reposts itself every second; the loop only stops through removeCallbacks in
                     // the next Handler call or onDestroy. The flag below keeps onResume from
@@ -566,9 +565,9 @@ public class NowPlayingScreen2 extends Fragment{
                     if (b != null && isAdded()) {
                         // The value is in seconds, the same unit the tick loop uses for max and
                         // progress.
-                        int defaultProgress = circularSeekBar.getProgress();
+                        int seekProgress = circularSeekBar.getProgress();
                         Intent seekToPlay = new Intent("com.pelnotra.online.offline.bestquality.ACTION_PLAY_SEEKBAR");
-                        seekToPlay.putExtra("Progress", defaultProgress);
+                        seekToPlay.putExtra("Progress", seekProgress);
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(seekToPlay);
                     }
                 }
