@@ -65,7 +65,6 @@ import com.pelnotra.online.offline.bestquality.views.activity.SongLyricsActivity
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -338,7 +337,7 @@ public class NowPlayingScreen3 extends Fragment {
 
                             if (((BaseActivity) activity) != null) {
 
-                                bundle.putSerializable("SongInfoModelObj", (Serializable) storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
+                                bundle.putSerializable("SongInfoModelObj", storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
                                 intent.putExtra("SongDetails", bundle);
 
                                 activity.startActivity(intent);
@@ -416,7 +415,6 @@ public class NowPlayingScreen3 extends Fragment {
                             if (!songInfoModel.getData().startsWith("http")) {
                                 SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
                                 ArrayList<SongInfoModel> songInfoModels = new ArrayList<>();
-                                ArrayList<String> playCount = new ArrayList<>();
                                 songInfoModels.add(songInfoModel);
 
                                 songMenuOptions.addToPlaylistForNPS(songInfoModels, songMenuOptions.getPlaylistForNPS(), true);
@@ -512,11 +510,11 @@ public class NowPlayingScreen3 extends Fragment {
                 // the service is never told to seek to where it already is.
                 if (fromUser) {
 
-                    int i = circularSeekBar.getProgress();
+                    int seekProgress = circularSeekBar.getProgress();
 
                     Intent playSeekBar = new Intent("com.pelnotra.online.offline.bestquality.ACTION_PLAY_SEEKBAR");
                     // The value is in seconds, the same unit as the bar's max set in Handler.
-                    playSeekBar.putExtra("Progress", i);
+                    playSeekBar.putExtra("Progress", seekProgress);
                     if (activity != null) {
                         LocalBroadcastManager.getInstance(activity).sendBroadcast(playSeekBar);
                     }
@@ -548,42 +546,42 @@ public class NowPlayingScreen3 extends Fragment {
     }
 
     /**
-     * v is the panel offset, from 0 (collapsed) to 1 (expanded). Mini-player views fade with 1 - v
-     * and full-screen views with v. For example, at v = 0.25 the strip is at 0.75 alpha and the
-     * full controls at 0.25.
+     * slideOffset is the panel offset, from 0 (collapsed) to 1 (expanded). Mini-player views fade
+     * with 1 - slideOffset and full-screen views with slideOffset. For example, at slideOffset =
+     * 0.25 the strip is at 0.75 alpha and the full controls at 0.25.
      */
-    public void onPanelSlideUp(float v) {
+    public void onPanelSlideUp(float slideOffset) {
         if (isAdded()) {
             if (activity != null) {
-                SongNameSlide.setAlpha(1 - v);
-                ArtistNameSlide.setAlpha(1 - v);
-                playSlideImage.setAlpha(1 - v);
-                collapsed_slide_image.setAlpha(1 - v);
-                song_progress_bar.setAlpha(1 - v);
-                songBufferProgress.setAlpha(1 - v);
+                SongNameSlide.setAlpha(1 - slideOffset);
+                ArtistNameSlide.setAlpha(1 - slideOffset);
+                playSlideImage.setAlpha(1 - slideOffset);
+                collapsed_slide_image.setAlpha(1 - slideOffset);
+                song_progress_bar.setAlpha(1 - slideOffset);
+                songBufferProgress.setAlpha(1 - slideOffset);
 
 
                 fullSongName.setVisibility(View.VISIBLE);
-                fullSongName.setAlpha(v);
+                fullSongName.setAlpha(slideOffset);
                 fullArtistName.setVisibility(View.VISIBLE);
-                fullArtistName.setAlpha(v);
+                fullArtistName.setAlpha(slideOffset);
 
                 nowPlaying.setVisibility(View.VISIBLE);
-                nowPlaying.setAlpha(v);
+                nowPlaying.setAlpha(slideOffset);
                 downArrow.setVisibility(View.VISIBLE);
-                downArrow.setAlpha(v);
+                downArrow.setAlpha(slideOffset);
                 overflow_menu.setVisibility(View.VISIBLE);
-                overflow_menu.setAlpha(v);
+                overflow_menu.setAlpha(slideOffset);
 
                 overflow_menu.setVisibility(View.VISIBLE);
-                overflow_menu.setAlpha(v);
+                overflow_menu.setAlpha(slideOffset);
 
                 playQueueImage.setVisibility(View.VISIBLE);
-                playQueueImage.setAlpha(v);
+                playQueueImage.setAlpha(slideOffset);
 
                 // Overflow and queue buttons accept clicks only at exactly 1, so half-visible
                 // controls cannot be tapped mid-slide.
-                if (v == 1) {
+                if (slideOffset == 1) {
                     overflow_menu.setClickable(true);
                     playQueueImage.setClickable(true);
                 } else {
@@ -656,7 +654,7 @@ public class NowPlayingScreen3 extends Fragment {
                     .transition(BitmapTransitionOptions.withCrossFade(1000))
                     .listener(new RequestListener<Bitmap>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean b) {
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             if (isAdded() && activity != null) {
                                 Glide.with(activity)
                                         .load(R.drawable.placeholder)
@@ -693,7 +691,7 @@ public class NowPlayingScreen3 extends Fragment {
                         }
 
                         @Override
-                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
 
                             collapsed_slide_image.setImageBitmap(resource);
 
