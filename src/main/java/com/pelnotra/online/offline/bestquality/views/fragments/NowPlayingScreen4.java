@@ -66,7 +66,6 @@ import com.pelnotra.online.offline.bestquality.views.activity.SongLyricsActivity
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
@@ -374,7 +373,7 @@ public class NowPlayingScreen4 extends Fragment
                             {
                                 // The lyrics screen gets the current queue entry, serialised
                                 // inside a bundle under "SongDetails".
-                                bundle.putSerializable("SongInfoModelObj", (Serializable) storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
+                                bundle.putSerializable("SongInfoModelObj", storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
                                 intent.putExtra("SongDetails", bundle);
 
                                 getActivity().startActivity(intent);
@@ -473,12 +472,12 @@ public class NowPlayingScreen4 extends Fragment
                         }
                         else if (item.getTitle().equals(getString(R.string.go_to_artist)))
                         {
-                            String ARTIST_NAME = storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName();
+                            String artistName = storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getArtistName();
 
                             ArtistsModel artistsModel = null;
                             if ((BaseActivity) getActivity() != null)
                             {
-                                artistsModel = ((BaseActivity) getActivity()).getArtistDetails(ARTIST_NAME);
+                                artistsModel = ((BaseActivity) getActivity()).getArtistDetails(artistName);
                             }
                             // When no local artist matches the name, this falls back to the online
                             // artist screen, with artwork built from the song's artist ID.
@@ -497,25 +496,25 @@ public class NowPlayingScreen4 extends Fragment
                             {
                                 SongInfoModel onlineData = storageUtil.loadAudio().get(storageUtil.loadAudioIndex());
 
-                                String PATH = "https://y.gtimg.cn/music/photo_new/T001R500x500M000" + onlineData.getArtistID() + ".jpg";
+                                String artistArtUrl = "https://y.gtimg.cn/music/photo_new/T001R500x500M000" + onlineData.getArtistID() + ".jpg";
 
                                 Intent intent = new Intent(getContext(), NewSongsAll.class);
                                 intent.putExtra("ArtistsID", onlineData.getArtistID());
                                 intent.putExtra("ArtistsName", onlineData.getArtistName());
-                                intent.putExtra("ArtistsArt", PATH);
+                                intent.putExtra("ArtistsArt", artistArtUrl);
 
                                 startActivity(intent);
                             }
                         }
                         else if (item.getTitle().equals(getString(R.string.go_to_album)))
                         {
-                            String ALBUM_NAME = storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getAlbum();
+                            String albumName = storageUtil.loadAudio().get(storageUtil.loadAudioIndex()).getAlbum();
 
                             if ((BaseActivity) getActivity() != null)
                             {
                                 try
                                 {
-                                    AlbumsModel albumsModel = ((BaseActivity) getActivity()).getAlbumDetails(ALBUM_NAME);
+                                    AlbumsModel albumsModel = ((BaseActivity) getActivity()).getAlbumDetails(albumName);
 
                                     // A null album does nothing, and an IllegalArgumentException
                                     // from the lookup shows a toast.
@@ -589,10 +588,10 @@ public class NowPlayingScreen4 extends Fragment
                 // set in seconds.
                 if (fromUser && (BaseActivity) getActivity() != null && isAdded())
                 {
-                    int progress_int = circularSeekBar.getProgress();
+                    int seekProgress = circularSeekBar.getProgress();
                     Intent intent = new Intent("com.pelnotra.online.offline.bestquality.ACTION_PLAY_SEEKBAR");
 
-                    intent.putExtra("Progress", progress_int);
+                    intent.putExtra("Progress", seekProgress);
 
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
                 }
@@ -691,12 +690,10 @@ public class NowPlayingScreen4 extends Fragment
                 songInfoModel=songInfoModelArrayList.get(position);
                 setsongText(songInfoModel);
 
-                boolean bool = isServiceRunning(MediaPlayerService.class);
-
-                if (bool)
+                if (isServiceRunning(MediaPlayerService.class))
                 {
-                    // Play icons are shown when instance.isPlaying() is false. Only the other branch starts
-                    // the progress updater.
+                    // Play icons are shown when instance.isPlaying() is false. Only the other
+                    // branch starts the progress updater.
                     if (!MediaPlayerService.instance.isPlaying())
                     {
                         if (isAdded() && getActivity() != null)
@@ -737,7 +734,7 @@ public class NowPlayingScreen4 extends Fragment
         // Stops the previous song's loop, whose runnable is replaced below.
         mHandler.removeCallbacks(runnable);
         currentSongLength=mediaPlayer.getDuration();
-        maxDuration.setText(String.valueOf(Utility.convertDuration(currentSongLength)));
+        maxDuration.setText(Utility.convertDuration(currentSongLength));
 
         runnable = new Runnable()
         {
@@ -918,11 +915,11 @@ public class NowPlayingScreen4 extends Fragment
                                 }
                                 else
                                 {
-                                    int coverTextColor = vibrant.getRgb();
+                                    int vibrantColor = vibrant.getRgb();
 
-                                    PlayPauseImage.setColorFilter(coverTextColor, PorterDuff.Mode.MULTIPLY);
-                                    circularSeekBar.getProgressDrawable().setColorFilter(coverTextColor, PorterDuff.Mode.MULTIPLY);
-                                    circularSeekBar.getThumb().setColorFilter(coverTextColor, PorterDuff.Mode.SRC_ATOP);
+                                    PlayPauseImage.setColorFilter(vibrantColor, PorterDuff.Mode.MULTIPLY);
+                                    circularSeekBar.getProgressDrawable().setColorFilter(vibrantColor, PorterDuff.Mode.MULTIPLY);
+                                    circularSeekBar.getThumb().setColorFilter(vibrantColor, PorterDuff.Mode.SRC_ATOP);
                                 }
                             }
                         });
