@@ -61,7 +61,6 @@ import com.pelnotra.online.offline.bestquality.views.activity.SongLyricsActivity
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 
 import jp.wasabeef.glide.transformations.BlurTransformation;
@@ -162,14 +161,14 @@ public class SlidingUpPanelFragment extends Fragment {
 
                 // Both bars count whole seconds, truncated. For a 245,000 ms track at 61,500 ms,
                 // the max is 245 and the progress is 61.
-                final int[] progress = {(int) (mediaPlayer.getCurrentPosition() / 1000)};
+                int progress = mediaPlayer.getCurrentPosition() / 1000;
 
                 song_progress_bar.setMax((int) (currentSongLength / 1000));
-                circularSeekBar.setProgress(progress[0]);
+                circularSeekBar.setProgress(progress);
 
                 // The animation lasts 1000 ms, the same as the tick, so the linear bar glides from
                 // one whole-second value to the next.
-                ObjectAnimator animation = ObjectAnimator.ofInt(song_progress_bar, "progress", progress[0]);
+                ObjectAnimator animation = ObjectAnimator.ofInt(song_progress_bar, "progress", progress);
                 animation.setDuration(1000);
                 animation.setInterpolator(decelerateInterpolator);
                 animation.start();
@@ -388,7 +387,7 @@ public class SlidingUpPanelFragment extends Fragment {
                             Intent intent = new Intent(activity, SongLyricsActivity.class);
                             Bundle bundle = new Bundle();
                             if ((BaseActivity) activity != null) {
-                                bundle.putSerializable("SongInfoModelObj", (Serializable) storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
+                                bundle.putSerializable("SongInfoModelObj", storageUtil.loadAudio().get(storageUtil.loadAudioIndex()));
                                 intent.putExtra("SongDetails", bundle);
                                 activity.startActivity(intent);
                             }
@@ -456,12 +455,12 @@ public class SlidingUpPanelFragment extends Fragment {
                                 SongMenuOptions songMenuOptions = new SongMenuOptions(activity);
 
                                 ArrayList<SongInfoModel> songList = new ArrayList<>();
-                                ArrayList<SongInfoModel> pathList = new ArrayList<>();
+                                ArrayList<SongInfoModel> playlists = new ArrayList<>();
 
                                 songList.add(songInfoModel);
-                                pathList = songMenuOptions.getPlaylistForNPS();
+                                playlists = songMenuOptions.getPlaylistForNPS();
 
-                                songMenuOptions.addToPlaylistForNPS(songList, pathList, true);
+                                songMenuOptions.addToPlaylistForNPS(songList, playlists, true);
 
                             } else {
                                 ArrayList<SongInfoModel> songList = new ArrayList<>();
@@ -660,9 +659,9 @@ public class SlidingUpPanelFragment extends Fragment {
                         if (activity != null) {
                             playSlideImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.pause_song));
                             PlayPauseImage.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_action_pause));
-                            // Only starts the progress loop when instance.isPlaying() is true and no loop is
-                            // running yet. Otherwise each resume would add another self-reposting
-                            // runnable.
+                            // Only starts the progress loop when instance.isPlaying() is true and no
+                            // loop is running yet. Otherwise each resume would add another
+                            // self-reposting runnable.
                             if (!handlerIsRunning) {
                                 Handler(MediaPlayerService.instance.mediaPlayer);
                             }
