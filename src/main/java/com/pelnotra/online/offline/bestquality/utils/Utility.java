@@ -68,7 +68,7 @@ public class Utility {
      * Holds the same first six entries as getArtists, in the same order. It also empties the
      * shared list first, so any list obtained from getArtists shrinks to these six entries.
      */
-    public static ArrayList<ArtistsModel> getArtists5(){
+    public static ArrayList<ArtistsModel> getFirstSixArtists(){
         ArtistsList.clear();
         ArtistsList.add(new ArtistsModel("123","Ed Sheeran","https://lastfm-img2.akamaized.net/i/u/300x300/8b7b5dfd1ab9a226b99a3bdf8c4a8aa0.png"));
         ArtistsList.add(new ArtistsModel("123","Ariana Grande","https://lastfm-img2.akamaized.net/i/u/300x300/ed454ab2d36847308829b9f808934328.png"));

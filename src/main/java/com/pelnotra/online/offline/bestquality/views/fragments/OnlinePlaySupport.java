@@ -174,7 +174,7 @@ public class OnlinePlaySupport extends Fragment implements OnlineTopArtistInterf
     //set up Top Artists
     private void getTopArtists() {
         // Artists come from a fixed list in Utility, not from a network request.
-        ArrayList<ArtistsModel> arrayList = Utility.getArtists5();
+        ArrayList<ArtistsModel> arrayList = Utility.getFirstSixArtists();
         onlineArtistsAdapter = new OnlineArtistsAdapter(arrayList, activity, listenerTopArtists);
         topArtistsRecyclerView.setAdapter(onlineArtistsAdapter);
     }
