@@ -392,8 +392,8 @@ public class MainActivity extends BaseActivity implements SlidingUpPanelLayout.P
                         int currentViewPagerItem = viewPager.getCurrentItem();
 
                         // Only the Online tab (index 1) turns a submit into an online search, and
-                        // only over Wi-Fi or mobile data. Without either the pager adapter is told to
-                        // refresh instead.
+                        // only over Wi-Fi or mobile data. Without either the pager adapter is told
+                        // to refresh instead.
                         if (currentViewPagerItem == 1) {
                             if (isNetworkConnected()) {
                                 Intent intent = new Intent(MainActivity.this, SearchSongOnline.class);
